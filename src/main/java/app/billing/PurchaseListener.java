@@ -1,0 +1,5 @@
+package app.billing;
+
+public interface PurchaseListener {
+    void onPurchaseStateChanged(boolean isPurchased);
+}

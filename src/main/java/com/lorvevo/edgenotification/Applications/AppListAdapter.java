@@ -1,0 +1,482 @@
+package com.lorvevo.edgenotification.Applications;
+
+import android.app.Activity;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevo.edgenotification.R;
+
+import app.notification.AppNotificationDatabase;
+import app.notification.NotificationPrefs;
+
+import g7.q_2;
+import g7.y_2;
+
+import apps.AppIconTransformation;
+import apps.AppInfo;
+
+import colorpicker.ColorPickerDialog;
+
+import util.AppNavigator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppListAdapter extends RecyclerView.Adapter
+{
+    /**
+     * These are static, so the last adapter built sets the mode and activity for all instances and
+     * for every view holder.
+     */
+    private static boolean favoriteMode = false;
+    private static Activity activity;
+    private ColorPickerDialog colorDialog;
+    private int[] colorPalette;
+    private boolean dimmed;
+    private AlphaAnimation fadeIn;
+    private AlphaAnimation fadeOut;
+    private q_2 imageLoader;
+    private List apps;
+    private View.OnClickListener colorClickListener;
+
+    private AppNotificationDatabase appStore;
+    private String logTag = AppListAdapter.class.getName();
+    private y_2 bitmapTarget;
+
+    private AppSelectionListener listener;
+
+    /**
+     * The activity is kept in a static field, so it lives as long as the class does.
+     */
+    public AppListAdapter(Activity activity2, List apps2, boolean favorites, AppSelectionListener listener2)
+    {
+        new ArrayList<>();
+        dimmed = false;
+        apps = apps2;
+        activity = activity2;
+
+        q_2.b_2 builder = new q_2.b_2(activity);
+        builder.a(new AppIconTransformation(activity));
+        imageLoader = builder.b();
+
+        appStore = new AppNotificationDatabase(activity);
+
+        favoriteMode = favorites;
+
+        fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+
+        fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(500);
+
+        listener = listener2;
+    }
+
+    static boolean isFavoriteMode()
+    {
+        return favoriteMode;
+    }
+
+    private void applyBackgroundColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
+    {
+
+        new StringBuilder().append("colorBGSetListener: ").append(color).append(" app name: ").append(item.getName());
+        AppViewHolder.getColorDrawable(viewHolder).setColor(color);
+        NotificationPrefs.getInstance(activity).saveRecentColor(color);
+        // The row is read again by the package at the bound position; the color is saved only for
+        // an app that is a stored favorite, while the swatch and the recent-color list change for
+        // any app.
+        AppInfo item2 = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
+        if (item2 != null && this.appStore.isFavoriteApp(item2.getPackageName()))
+        {
+            item2.setBgColor(color);
+            this.appStore.updateApp(item2);
+            this.appStore.closeDatabase();
+        }
+    }
+
+    private void applyTextColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
+    {
+
+        new StringBuilder().append("textColorSetListener: ").append(color).append(" app name: ").append(item.getName());
+        AppViewHolder.getColorTextDrawable(viewHolder).setColor(color);
+        NotificationPrefs.getInstance(activity).saveRecentColor(color);
+        AppInfo item2 = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
+        if (item2 != null && this.appStore.isFavoriteApp(item2.getPackageName()))
+        {
+            item2.setTextColor(color);
+            this.appStore.updateApp(item2);
+            this.appStore.closeDatabase();
+        }
+    }
+
+    private void onColorViewClick(ColorPickerDialog.OnColorSelectedListener colorSetListener, AppInfo item, ColorPickerDialog.OnColorSelectedListener colorTextSetListener, View v)
+    {
+        // The recent colors are read on every click, so a dialog shows colors picked in earlier
+        // dialogs.
+        this.colorPalette = NotificationPrefs.getInstance(activity).getRecentColors();
+        switch (v.getId()) {
+            case R.id.app_color_text_view:
+                // No dialog is shown once the activity is finishing.
+                if (!activity.isFinishing()) {
+                    this.colorDialog = new ColorPickerDialog(activity, colorTextSetListener, item.getTextColor(), this.colorPalette);
+                    this.colorDialog.show();
+                    AppNavigator.showDialog(this.colorDialog);
+                    break;
+                }
+                return;
+            case R.id.app_color_view:
+                if (!activity.isFinishing()) {
+                    this.colorDialog = new ColorPickerDialog(activity, colorSetListener, item.getBgColor(), this.colorPalette);
+                    this.colorDialog.show();
+                    AppNavigator.showDialog(this.colorDialog);
+                    break;
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+    static String getLogTag(AppListAdapter AppListAdapter) {
+        return AppListAdapter.logTag;
+    }
+
+    static AppNotificationDatabase getAppStore(AppListAdapter AppListAdapter) {
+        return AppListAdapter.appStore;
+    }
+
+    static Activity getActivity()
+    {
+        return activity;
+    }
+
+
+    public ResolveInfo getItem(int position)
+    {
+        return (ResolveInfo) this.apps.get(position);
+    }
+
+
+    /**
+     * Binds one row: collapses it if it belongs to the other list, sets its colors and icon, and
+     * connects the switch and color controls to the store.
+     */
+    public void bindAppRow(final AppViewHolder holder, final int position)
+    {
+        ResolveInfo item = getItem(position);
+        if (item != null)
+        {
+            if (isFavoriteMode() && NotificationPrefs.getInstance(activity).isCustomColor()) {
+                // The values 8 and 0 are View.GONE and View.VISIBLE; the color controls fade in or
+                // out only when their visibility actually changes.
+                if (AppViewHolder.getColorLayout(holder).getVisibility() == 8) {
+                    AppViewHolder.getColorLayout(holder).setVisibility(0);
+                    AppViewHolder.getColorLayout(holder).startAnimation(this.fadeIn);
+                }
+            } else if (AppViewHolder.getColorLayout(holder).getVisibility() == 0) {
+                AppViewHolder.getColorLayout(holder).setVisibility(8);
+                AppViewHolder.getColorLayout(holder).startAnimation(this.fadeOut);
+            }
+            String appPackageName = item.activityInfo.packageName;
+            String appName = item.loadLabel(activity.getPackageManager()).toString();
+            AppInfo appInfo = this.appStore.getAppByPackageName(appPackageName);
+            final AppInfo appInfo2 = new AppInfo();
+            appInfo2.setPackageName(appPackageName);
+            // An app that belongs to the other list is collapsed out of this one
+            if ((isFavoriteMode() && this.appStore.isHiddenApp(appPackageName)) || (!isFavoriteMode() && this.appStore.isFavoriteApp(appPackageName))) {
+                holder.setHidden(true);
+            } else {
+                holder.setHidden(false);
+
+            }
+            // In favorite mode this app's own row cannot be switched; the switch is never enabled
+            // again in this method, so a recycled view stays disabled.
+            if (isFavoriteMode() && AppListAdapter.activity.getPackageName().equalsIgnoreCase(appPackageName)) {
+                AppViewHolder.getCheckBox(holder).setEnabled(false);
+            }
+
+            // Only a stored favorite keeps its saved colors; every other app shows opaque red
+            // background and opaque black text.
+            if (appInfo == null || !this.appStore.isFavoriteApp(appPackageName)) {
+                appInfo2.setBgColor(0xFFFF0000);
+                appInfo2.setTextColor(0xFF000000);
+            } else {
+                appInfo2.setTextColor(appInfo.getTextColor());
+                appInfo2.setBgColor(appInfo.getBgColor());
+            }
+            appInfo2.setName(appName);
+            AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
+            // The tag is set to the previous target before a new one is made, so the view is
+            // tagged with the target of the last bound row, not this one.
+            AppViewHolder.getIconView(holder).setTag(this.bitmapTarget);
+            this.bitmapTarget = new y_2() {
+                @Override
+                public void a(Drawable drawable) {
+                }
+
+                @Override
+                public void b(Bitmap bitmap, q_2.e_2 loadedFrom) {
+                    if (bitmap != null) {
+                        AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
+                        AppViewHolder.getIconView(holder).setImageBitmap(bitmap);
+                        appInfo2.setIcon(bitmap);
+                    }
+                }
+
+                @Override
+                public void c(Exception e, Drawable drawable) {
+                    if (e != null) {
+                        Log.e(AppListAdapter.this.logTag, "onBitmapFailed " + e.toString());
+                    }
+                }
+            };
+            // The icon loads by the package name through a "pname:" URI and is resized to 100 by
+            // 100; the loader is built with AppIconTransformation in the constructor.
+            this.imageLoader.g(Uri.parse("pname:" + item.activityInfo.packageName)).e(100, 100).a().d(this.bitmapTarget);
+            AppViewHolder.getAppNameView(holder).setText(appInfo2.getName());
+            AppViewHolder.getColorDrawable(holder).setColor(appInfo2.getBgColor());
+            AppViewHolder.getColorTextDrawable(holder).setColor(appInfo2.getTextColor());
+
+            AppViewHolder.getCheckBox(holder).setChecked(isFavoriteMode() ? this.appStore.isFavoriteApp(appPackageName) : this.appStore.isHiddenApp(appPackageName));
+            AppViewHolder.getCheckBox(holder).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    // Only changes made by touch act on the store; a change made from code
+                    // (rebinding, or the reverts below) has isPressed false and is undone here
+                    // instead.
+                    if (compoundButton.isPressed()) {
+                        if (isChecked) {
+                            if (isFavoriteMode()) {
+                                // Without the unlock flag from isEnabled, adding is allowed only
+                                // while the stored favorite list has at most 5 entries, so the
+                                // limit is checked before the new app is added.
+                                if (appStore.getFavoriteApps().size() <= 5 || NotificationPrefs.getInstance(activity).isEnabled()) {
+                                    // The insert happens only for a package with no stored row; a
+                                    // hidden app is refused with a message, and a stored row that
+                                    // is neither favorite nor hidden leaves the switch on with
+                                    // nothing written.
+                                    if (!appStore.appExists(appPackageName) && !appStore.isHiddenApp(appPackageName)) {
+                                        appInfo2.setFavorite(1);
+                                        appStore.insertApp(appInfo2);
+                                        getLogTag(AppListAdapter.this);
+
+                                        new StringBuilder().append("setFavApp: ").append(appInfo2.getTextColor()).append(" app name: ").append(appInfo2.getName());
+                                    } else if (appStore.isHiddenApp(appPackageName)) {
+                                        Toast.makeText(activity, "Please remove app from Black list before", Toast.LENGTH_SHORT).show();
+                                        compoundButton.setChecked(!isChecked);
+                                        return;
+                                    }
+                                } else {
+                                    Toast.makeText(activity, activity.getString(R.string.unlock_app), Toast.LENGTH_SHORT).show();
+                                    compoundButton.setChecked(!isChecked);
+                                    return;
+                                }
+                            } else if (appStore.getHiddenApps().size() <= 4 || NotificationPrefs.getInstance(activity).isEnabled()) {
+                                // An app can be in only one of the two lists; a favorite, or any
+                                // stored row, blocks hiding it and the switch is flipped back.
+                                if (appStore.appExists(appPackageName) || appStore.isFavoriteApp(appPackageName)) {
+                                    Toast.makeText(activity, "Please remove app from Favorite list before", Toast.LENGTH_SHORT).show();
+                                    compoundButton.setChecked(!isChecked);
+                                    return;
+                                }
+                                appInfo2.setHidden(1);
+                                appStore.insertApp(appInfo2);
+                            } else {
+                                Toast.makeText(activity, activity.getString(R.string.unlock_app), Toast.LENGTH_SHORT).show();
+                                compoundButton.setChecked(!isChecked);
+                                return;
+                            }
+                        } else if (isFavoriteMode()) {
+                            appInfo2.setFavorite(0);
+                            // A row that is still marked hidden is kept and only its favorite flag
+                            // is cleared; otherwise the whole row is deleted.
+                            if (!appStore.isHiddenApp(appPackageName)) {
+                                appStore.deleteApp(appInfo2);
+                            } else {
+                                appStore.updateApp(appInfo2);
+                                appStore.closeDatabase();
+                            }
+                        } else {
+                            appInfo2.setHidden(0);
+                            // Same as in favorite mode, but with the flags swapped: a row that is
+                            // still a favorite keeps its data and only loses the hidden flag.
+                            if (!appStore.isFavoriteApp(appPackageName)) {
+                                appStore.deleteApp(appInfo2);
+                            } else {
+                                appStore.updateApp(appInfo2);
+                                appStore.closeDatabase();
+                            }
+                        }
+                    } else {
+                        // Changes not made by the user are reverted
+                        getLogTag(AppListAdapter.this);
+                        compoundButton.setChecked(!isChecked);
+                    }
+                }
+            });
+            AppListAdapter AppListAdapter2 = this;
+            // The color listeners capture the bound position, and the saved color goes to the app
+            // at that position when the color is picked.
+            ColorPickerDialog.OnColorSelectedListener colorSetListener = colorValue -> AppListAdapter2.applyBackgroundColor(appInfo2, holder, position, colorValue);
+            ColorPickerDialog.OnColorSelectedListener colorTextSetListener = colorValue -> AppListAdapter2.applyTextColor(appInfo2, holder, position, colorValue);
+            this.colorClickListener = v -> AppListAdapter2.onColorViewClick(colorSetListener, appInfo2, colorTextSetListener, v);
+            AppViewHolder.getColorTextView(holder).setOnClickListener(this.colorClickListener);
+            AppViewHolder.getColorView(holder).setOnClickListener(this.colorClickListener);
+        }
+    }
+
+
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
+    {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_row, viewGroup, false);
+        return new AppViewHolder(view);
+    }
+
+    /**
+     * When the list is dimmed, favorite colors are refreshed before every row is bound again.
+     */
+    public void setListMode(boolean dimmed)
+    {
+        if (dimmed)
+            appStore.updateFavoriteColors(activity);
+
+        this.dimmed = dimmed;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A null list counts as empty.
+     */
+    @Override
+    public int getItemCount() {
+        if (this.apps != null)
+            return this.apps.size();
+        return 0;
+    }
+
+    // Every position gets its own view type
+    @Override
+    public int getItemViewType(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        bindAppRow((AppViewHolder) holder, position);
+    }
+
+
+    public interface AppSelectionListener
+    {
+    }
+
+    static class AppViewHolder extends RecyclerView.ViewHolder {
+        private TextView appNameView;
+        private SwitchCompat checkBox;
+        private ImageView iconView;
+        private View colorLayout;
+
+        private View colorTextView;
+        private View colorView;
+
+        private GradientDrawable colorDrawable;
+        private GradientDrawable colorTextDrawable;
+
+        public AppViewHolder(View itemView)
+        {
+            super(itemView);
+
+
+            appNameView = itemView.findViewById(R.id.txt_app_name);
+
+            checkBox = itemView.findViewById(R.id.checkbox_app);
+            iconView = itemView.findViewById(R.id.img_app_icon);
+
+
+            colorView = itemView.findViewById(R.id.app_color_view);
+            colorDrawable = (GradientDrawable) colorView.getBackground();
+
+
+            colorTextView = itemView.findViewById(R.id.app_color_text_view);
+            colorTextDrawable = (GradientDrawable) colorTextView.getBackground();
+
+
+            colorLayout = itemView.findViewById(R.id.color_layout);
+            // A new row shows the color controls only in favorite mode with custom colors on;
+            // bindAppRow changes this later with a fade.
+            colorLayout.setVisibility((!isFavoriteMode() || !NotificationPrefs.getInstance(getActivity()).isCustomColor()) ? View.GONE : View.VISIBLE);
+
+        }
+
+        static GradientDrawable getColorDrawable(AppViewHolder AppViewHolder) {
+            return AppViewHolder.colorDrawable;
+        }
+
+        static SwitchCompat getCheckBox(AppViewHolder AppViewHolder) {
+            return AppViewHolder.checkBox;
+        }
+
+        static View getColorView(AppViewHolder AppViewHolder) {
+            return AppViewHolder.colorView;
+        }
+
+        static View getColorLayout(AppViewHolder AppViewHolder) {
+            return AppViewHolder.colorLayout;
+        }
+
+        static ImageView getIconView(AppViewHolder AppViewHolder) {
+            return AppViewHolder.iconView;
+        }
+
+        static View getColorTextView(AppViewHolder AppViewHolder) {
+            return AppViewHolder.colorTextView;
+        }
+
+        static GradientDrawable getColorTextDrawable(AppViewHolder AppViewHolder) {
+            return AppViewHolder.colorTextDrawable;
+        }
+
+        static TextView getAppNameView(AppViewHolder AppViewHolder) {
+            return AppViewHolder.appNameView;
+        }
+
+        /**
+         * A hidden row gets zero size and zero margins as well as GONE, so it takes no space in
+         * the list.
+         */
+        public void setHidden(boolean isHidden) {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+            if (isHidden) {
+                params.height = 0;
+                params.width = 0;
+                params.setMargins(0, 0, 0, 0);
+                itemView.setVisibility(View.GONE);
+            } else {
+                // The margins that were set to zero while hidden are not restored here.
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                itemView.setVisibility(View.VISIBLE);
+            }
+            itemView.setLayoutParams(params);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorvevo.edgenotification.Applications;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Only restores saved state through the superclass; no layout is set, so the screen stays empty.
+ */
+public class ApplicationDetailActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+}

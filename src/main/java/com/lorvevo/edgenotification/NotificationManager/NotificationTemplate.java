@@ -1,0 +1,7 @@
+package com.lorvevo.edgenotification.NotificationManager;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class NotificationTemplate {
+}
