@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import h2.AppInfo;
+import apps.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

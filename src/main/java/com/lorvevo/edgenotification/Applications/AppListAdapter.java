@@ -24,8 +24,8 @@ import com.lorvevo.edgenotification.R;
 import app.notification.AppNotificationDatabase;
 import app.notification.NotificationPrefs;
 
-import g7.q_2;
-import g7.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import apps.AppIconTransformation;
 import apps.AppInfo;
@@ -50,13 +50,13 @@ public class AppListAdapter extends RecyclerView.Adapter
     private boolean dimmed;
     private AlphaAnimation fadeIn;
     private AlphaAnimation fadeOut;
-    private q_2 imageLoader;
+    private Picasso imageLoader;
     private List apps;
     private View.OnClickListener colorClickListener;
 
     private AppNotificationDatabase appStore;
     private String logTag = AppListAdapter.class.getName();
-    private y_2 bitmapTarget;
+    private Target bitmapTarget;
 
     private AppSelectionListener listener;
 
@@ -70,9 +70,9 @@ public class AppListAdapter extends RecyclerView.Adapter
         apps = apps2;
         activity = activity2;
 
-        q_2.b_2 builder = new q_2.b_2(activity);
-        builder.a(new AppIconTransformation(activity));
-        imageLoader = builder.b();
+        Picasso.Builder builder = new Picasso.Builder(activity);
+        builder.addRequestHandler(new AppIconTransformation(activity));
+        imageLoader = builder.build();
 
         appStore = new AppNotificationDatabase(activity);
 
@@ -95,7 +95,7 @@ public class AppListAdapter extends RecyclerView.Adapter
     private void applyBackgroundColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
     {
 
-        new StringBuilder().append("colorBGSetListener: ").append(color).append(" app name: ").append(item.getName());
+        new StringBuilder().append("colorBGSetListener: ").append(color).append(" app name: ").append(item.getAppName());
         AppViewHolder.getColorDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
         // The row is read again by the package at the bound position; the color is saved only for
@@ -113,7 +113,7 @@ public class AppListAdapter extends RecyclerView.Adapter
     private void applyTextColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
     {
 
-        new StringBuilder().append("textColorSetListener: ").append(color).append(" app name: ").append(item.getName());
+        new StringBuilder().append("textColorSetListener: ").append(color).append(" app name: ").append(item.getAppName());
         AppViewHolder.getColorTextDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
         AppInfo item2 = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
@@ -220,18 +220,18 @@ public class AppListAdapter extends RecyclerView.Adapter
                 appInfo2.setTextColor(appInfo.getTextColor());
                 appInfo2.setBgColor(appInfo.getBgColor());
             }
-            appInfo2.setName(appName);
+            appInfo2.setAppName(appName);
             AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
             // The tag is set to the previous target before a new one is made, so the view is
             // tagged with the target of the last bound row, not this one.
             AppViewHolder.getIconView(holder).setTag(this.bitmapTarget);
-            this.bitmapTarget = new y_2() {
+            this.bitmapTarget = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Bitmap bitmap, q_2.e_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     if (bitmap != null) {
                         AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
                         AppViewHolder.getIconView(holder).setImageBitmap(bitmap);
@@ -240,7 +240,7 @@ public class AppListAdapter extends RecyclerView.Adapter
                 }
 
                 @Override
-                public void c(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                     if (e != null) {
                         Log.e(AppListAdapter.this.logTag, "onBitmapFailed " + e.toString());
                     }
@@ -248,8 +248,8 @@ public class AppListAdapter extends RecyclerView.Adapter
             };
             // The icon loads by the package name through a "pname:" URI and is resized to 100 by
             // 100; the loader is built with AppIconTransformation in the constructor.
-            this.imageLoader.g(Uri.parse("pname:" + item.activityInfo.packageName)).e(100, 100).a().d(this.bitmapTarget);
-            AppViewHolder.getAppNameView(holder).setText(appInfo2.getName());
+            this.imageLoader.load(Uri.parse("pname:" + item.activityInfo.packageName)).resize(100, 100).centerInside().into(this.bitmapTarget);
+            AppViewHolder.getAppNameView(holder).setText(appInfo2.getAppName());
             AppViewHolder.getColorDrawable(holder).setColor(appInfo2.getBgColor());
             AppViewHolder.getColorTextDrawable(holder).setColor(appInfo2.getTextColor());
 
@@ -272,11 +272,11 @@ public class AppListAdapter extends RecyclerView.Adapter
                                     // is neither favorite nor hidden leaves the switch on with
                                     // nothing written.
                                     if (!appStore.appExists(appPackageName) && !appStore.isHiddenApp(appPackageName)) {
-                                        appInfo2.setFavorite(1);
+                                        appInfo2.setIsFavorite(1);
                                         appStore.insertApp(appInfo2);
                                         getLogTag(AppListAdapter.this);
 
-                                        new StringBuilder().append("setFavApp: ").append(appInfo2.getTextColor()).append(" app name: ").append(appInfo2.getName());
+                                        new StringBuilder().append("setFavApp: ").append(appInfo2.getTextColor()).append(" app name: ").append(appInfo2.getAppName());
                                     } else if (appStore.isHiddenApp(appPackageName)) {
                                         Toast.makeText(activity, "Please remove app from Black list before", Toast.LENGTH_SHORT).show();
                                         compoundButton.setChecked(!isChecked);
@@ -295,7 +295,7 @@ public class AppListAdapter extends RecyclerView.Adapter
                                     compoundButton.setChecked(!isChecked);
                                     return;
                                 }
-                                appInfo2.setHidden(1);
+                                appInfo2.setIsHide(1);
                                 appStore.insertApp(appInfo2);
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.unlock_app), Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class AppListAdapter extends RecyclerView.Adapter
                                 return;
                             }
                         } else if (isFavoriteMode()) {
-                            appInfo2.setFavorite(0);
+                            appInfo2.setIsFavorite(0);
                             // A row that is still marked hidden is kept and only its favorite flag
                             // is cleared; otherwise the whole row is deleted.
                             if (!appStore.isHiddenApp(appPackageName)) {
@@ -313,7 +313,7 @@ public class AppListAdapter extends RecyclerView.Adapter
                                 appStore.closeDatabase();
                             }
                         } else {
-                            appInfo2.setHidden(0);
+                            appInfo2.setIsHide(0);
                             // Same as in favorite mode, but with the flags swapped: a row that is
                             // still a favorite keeps its data and only loses the hidden flag.
                             if (!appStore.isFavoriteApp(appPackageName)) {
@@ -413,11 +413,11 @@ public class AppListAdapter extends RecyclerView.Adapter
 
 
             colorView = itemView.findViewById(R.id.app_color_view);
-            colorDrawable = (GradientDrawable) colorView.getBackground();
+            colorDrawable = (GradientDrawable) colorView.getBackground().mutate();
 
 
             colorTextView = itemView.findViewById(R.id.app_color_text_view);
-            colorTextDrawable = (GradientDrawable) colorTextView.getBackground();
+            colorTextDrawable = (GradientDrawable) colorTextView.getBackground().mutate();
 
 
             colorLayout = itemView.findViewById(R.id.color_layout);

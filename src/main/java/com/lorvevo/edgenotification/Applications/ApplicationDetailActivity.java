@@ -1,7 +1,7 @@
 package com.lorvevo.edgenotification.Applications;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only restores saved state through the superclass; no layout is set, so the screen stays empty.

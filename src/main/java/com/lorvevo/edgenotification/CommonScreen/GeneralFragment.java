@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +12,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.lorvevo.edgenotification.NotificationManager.GalaxyNotificationService;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
 import com.lorvevo.edgenotification.R;
-import com.lorvevo.edgenotification.settings.AppSettings;
+import app.notification.NotificationPrefs;
 import com.lorvevo.edgenotification.util.AppHelper;
 
 /**
@@ -58,36 +59,36 @@ public class GeneralFragment extends Fragment {
 
     // Loads the saved settings before the fragment is created
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Settings are read into fields before the superclass call so the view-building step can
         // apply them to the switches.
-        context = j();
-        wakeupEnabled = AppSettings.getInstance(context).isWakeupEnabled();
-        mainEnabled = AppSettings.getInstance(context).isMainEnabled();
-        cancelEnabled = AppSettings.getInstance(context).isCancelEnabled();
+        context = getContext();
+        wakeupEnabled = NotificationPrefs.getInstance(context).isShowOnLockScreen();
+        mainEnabled = NotificationPrefs.getInstance(context).isPersistent();
+        cancelEnabled = NotificationPrefs.getInstance(context).isCancelDefaultNotification();
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException if the host context does not implement
         // FragmentCallbacks.
         callbacks= (FragmentCallbacks) context;
     }
 
     @Override
-    public final void d() {
+    public final void onDetach() {
         // Cleared on detach so listeners never reach a host that is gone.
         callbacks= null;
-        super.d();
+        super.onDetach();
     }
 
     // Inflates the layout and wires up switches and items
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vw = inflater.inflate(R.layout.fragment_general, container, false);
         enableDetailText = (TextView) vw.findViewById(R.id.txt_enable_detail);
         permissionLayout = vw.findViewById(R.id.permission_layout);
@@ -130,7 +131,7 @@ public class GeneralFragment extends Fragment {
         // Initial states are set before the listener is attached, so filling them in does not fire
         // the listener.
         overlaySwitch.setChecked(AppHelper.hasOverlayPermission(context));
-        notificationSwitch.setChecked(GalaxyNotificationService.isNotificationAccessGranted(context));
+        notificationSwitch.setChecked(GalaxyNotificationService.isListenerEnabled(context));
         mainSwitch.setChecked(mainEnabled);
         wakeupSwitch.setChecked(wakeupEnabled);
         cancelSwitch.setChecked(cancelEnabled);
@@ -149,21 +150,21 @@ public class GeneralFragment extends Fragment {
     public final void showPermissionHint(){
         if (context!=null && permissionLayout!=null) {
             AppHelper.highlightView(context, permissionLayout);
-            AppHelper.showToast(context, k().getString(R.string.enable_permission_toast));
+            AppHelper.showToast(context, getResources().getString(R.string.enable_permission_toast));
         }
 
     }
     // Refreshes the permission switches when the fragment comes back
     @Override
-    public final void r() {
+    public final void onResume() {
         // Permissions may have been granted or revoked in system settings while away, so both
         // switches are read again here.
         awaitingPermission = false;
         // These calls run with the listener still attached, so a changed state reaches
         // GeneralCheckedListener.
         overlaySwitch.setChecked(AppHelper.hasOverlayPermission(context));
-        notificationSwitch.setChecked(GalaxyNotificationService.isNotificationAccessGranted(context));
-        super.r();
+        notificationSwitch.setChecked(GalaxyNotificationService.isListenerEnabled(context));
+        super.onResume();
     }
 
     public final void refreshNotificationSwitch(){
@@ -171,7 +172,7 @@ public class GeneralFragment extends Fragment {
             // The listener is removed while the state is set, so updating from the system value
             // does not count as a user toggle.
             notificationSwitch.setOnCheckedChangeListener(null);
-            notificationSwitch.setChecked(GalaxyNotificationService.isNotificationAccessGranted(context));
+            notificationSwitch.setChecked(GalaxyNotificationService.isListenerEnabled(context));
 			notificationSwitch.setOnCheckedChangeListener(checkedListener);
         }
 	}

@@ -2,8 +2,6 @@ package com.lorvevo.edgenotification.CommonScreen;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +10,11 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
 import com.lorvevo.edgenotification.R;
-import com.lorvevo.edgenotification.settings.AppSettings;
+import app.notification.NotificationPrefs;
 
 /**
  * Settings screen for swipe, hidden content, big, position and rounded options plus the
@@ -54,21 +55,21 @@ public class NotificationFragment extends Fragment {
 
     // Loads the saved settings before the fragment is created
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Reads saved values before the superclass call so the switches can start in the stored
         // state.
-        context =j();
-        positionEnabled= AppSettings.getInstance(context).isPositionEnabled();
-        roundedEnabled = AppSettings.getInstance(context).isRoundedEnabled();
-        bigEnabled = AppSettings.getInstance(context).isBigEnabled();
-        hideEnabled = AppSettings.getInstance(context).isHideContentEnabled();
-        swipeEnabled = AppSettings.getInstance(context).isSwipeEnabled();
-        super.a(savedInstanceState);
+        context =getContext();
+        positionEnabled= NotificationPrefs.getInstance(context).getNotiPositionTest() == 3;
+        roundedEnabled = NotificationPrefs.getInstance(context).isNotiRounded();
+        bigEnabled = NotificationPrefs.getInstance(context).getNotiSize() == 3;
+        hideEnabled = NotificationPrefs.getInstance(context).isNotificationHideContent();
+        swipeEnabled = NotificationPrefs.getInstance(context).isSwipeToDismiss();
+        super.onCreate(savedInstanceState);
     }
 
     // Inflates the layout and wires up switches, items and the seek bar
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vw=inflater.inflate(R.layout.fragment_notification, container, false);
         positionText = (TextView)vw.findViewById(R.id.txt_position);
         // Reset on every new view so a reset flag from an earlier view is not acted on.
@@ -111,27 +112,27 @@ public class NotificationFragment extends Fragment {
         // The maximum must be set before the progress, or a stored time above the default maximum
         // would be clamped.
         timeSeekBar.setMax(seekMax);
-        timeSeekBar.setProgress(AppSettings.getInstance(context).getDisplayTime());
+        timeSeekBar.setProgress(NotificationPrefs.getInstance(context).getDisplayTime());
         timeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         return vw;
     }
 
     @Override
-    public final void r() {
+    public final void onResume() {
         // Cleared on resume so a reset pending when the screen left does not apply on return.
         pendingReset=false;
-        super.r();
+        super.onResume();
     }
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException if the host does not implement FragmentCallbacks.
         callbacks= (FragmentCallbacks) context;
     }
 
     @Override
-    public final void d() {
+    public final void onDetach() {
         callbacks= null;
-        super.d();
+        super.onDetach();
     }
 }

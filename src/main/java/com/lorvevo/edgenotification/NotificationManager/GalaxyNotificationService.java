@@ -1,8 +1,5 @@
 package com.lorvevo.edgenotification.NotificationManager;
 
-import a0.l0_2;
-import a0.n_2;
-
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -44,8 +41,13 @@ import android.widget.TextView;
 
 import app.notification.AppNotificationDatabase;
 import app.notification.NotificationPrefs;
-import model.AppInfo;
+import apps.AppInfo;
 import util.AppNavigator;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 import com.lorvevo.edgenotification.CommonScreen.LockScreenActivity;
 import com.lorvevo.edgenotification.R;
@@ -91,11 +93,11 @@ public class GalaxyNotificationService extends NotificationListenerService {
         notificationMessages = new ArrayList<>();
     }
     /**
-     * True only when this app's own package name is in the set returned by l0_2.e; an empty set
+     * True only when this app's own package name is in the set of enabled listener packages; an empty set
      * gives false.
      */
     public static boolean isListenerEnabled(Context context) {
-        Set<String> packageNames = l0_2.e(context);
+        Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(context);
         for (String packageName : packageNames) {
             if (packageName.equals(context.getPackageName())) {
                 return true;
@@ -314,10 +316,10 @@ public class GalaxyNotificationService extends NotificationListenerService {
                     Log.e("GalaxyNotiService", "Can not get textColor");
                 }
             } else {
-                y0.b_2 palette = y0.b_2.b(bitmap).a();
+                Palette palette = Palette.from(bitmap).generate();
                 try {
-                    contrastingTextColor = palette.j() != null ? palette.j().f(): Color.WHITE;
-                    notificationBackgroundColor = palette.i(0xff333333);
+                    contrastingTextColor = palette.getDominantSwatch() != null ? palette.getDominantSwatch().getBodyTextColor(): Color.WHITE;
+                    notificationBackgroundColor = palette.getDominantColor(0xff333333);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notificationBackgroundColor = 0xff333333;
@@ -349,7 +351,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
                 AppInfo appInfo = appFilter.getAppByPackageName(currentPackage);
                 if (appInfo != null) {
                     contrastingTextColor = appInfo.getTextColor();
-                    notificationBackgroundColor = appInfo.getBackgroundColor();
+                    notificationBackgroundColor = appInfo.getBgColor();
                 }
             }
 
@@ -384,20 +386,20 @@ public class GalaxyNotificationService extends NotificationListenerService {
                         this.notificationManager.createNotificationChannel(notificationChannel);
                     }
 
-                    n_2.e_2 mBuilder =
-                            new n_2.e_2(appContext, keepNotificationChannelId)
-                                    .u(R.drawable.ic_swipe)
-                                    .h(appContext.getResources().getColor(R.color.colorAccent))
-                                    .k(getAppLabel(statusBarNotification.getPackageName()) + ": " + notificationTitle)
-                                    .j(notificationMessage)
-                                    .i(statusBarNotification.getNotification().contentIntent)
-                                    .f(true);
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(appContext, keepNotificationChannelId)
+                                    .setSmallIcon(R.drawable.ic_swipe)
+                                    .setColor(appContext.getResources().getColor(R.color.colorAccent))
+                                    .setContentTitle(getAppLabel(statusBarNotification.getPackageName()) + ": " + notificationTitle)
+                                    .setContentText(notificationMessage)
+                                    .setContentIntent(statusBarNotification.getNotification().contentIntent)
+                                    .setAutoCancel(true);
 
                     // The uptime in milliseconds, cast to int, serves as a new id for each post,
                     // so copies do not replace each other; the cast can wrap after about 24.8 days
                     // of uptime.
                     int mNotificationId = (int) SystemClock.uptimeMillis();
-                    this.notificationManager.notify(mNotificationId, mBuilder.b());
+                    this.notificationManager.notify(mNotificationId, mBuilder.build());
                     // This flag makes onNotificationPosted ignore this app's own copy.
                     NotificationPrefs.getInstance(appContext).setKeepNotification(true);
                 }
@@ -726,15 +728,15 @@ public class GalaxyNotificationService extends NotificationListenerService {
 
     // Picks white or black text with the lowest alpha that keeps a 3:1 contrast on the background
     private int getContrastingTextColor(int backgroundColor) {
-        int whiteAlpha = c0.a_2.e(-1, backgroundColor, 3.0f);
+        int whiteAlpha = ColorUtils.calculateMinimumAlpha(-1, backgroundColor, 3.0f);
         // This is the same call as the one above, so the two results are always equal.
-        int whiteAlphaCheck = c0.a_2.e(-1, backgroundColor, 3.0f);
+        int whiteAlphaCheck = ColorUtils.calculateMinimumAlpha(-1, backgroundColor, 3.0f);
         if (whiteAlpha != -1 && whiteAlphaCheck != -1) {
-            return c0.a_2.m(-1, whiteAlpha);
+            return ColorUtils.setAlphaComponent(-1, whiteAlpha);
         }
-        int blackAlpha = c0.a_2.e(Color.BLACK, backgroundColor, 3.0f);
+        int blackAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, backgroundColor, 3.0f);
         if (blackAlpha != -1) {
-            return c0.a_2.m(Color.BLACK, blackAlpha);
+            return ColorUtils.setAlphaComponent(Color.BLACK, blackAlpha);
         }
         // Reached only when both alpha values are -1, so both clamp to 0 and the last line returns
         // fully transparent black.
@@ -749,9 +751,9 @@ public class GalaxyNotificationService extends NotificationListenerService {
             whiteAlpha = 255;
         }
         if (whiteAlpha != -1) {
-            return c0.a_2.m(-1, whiteAlpha);
+            return ColorUtils.setAlphaComponent(-1, whiteAlpha);
         }
-        return c0.a_2.m(Color.BLACK, blackAlpha);
+        return ColorUtils.setAlphaComponent(Color.BLACK, blackAlpha);
     }
 
     /**

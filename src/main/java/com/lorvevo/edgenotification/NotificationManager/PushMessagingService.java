@@ -34,7 +34,7 @@ public class PushMessagingService extends FirebaseMessagingService {
      * Called with a refreshed registration token.
      */
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         handleToken(token);
     }
 

@@ -137,8 +137,8 @@ public class NotificationDisplayActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         setContentView(R.layout.activity_notification_display);
 
-        Objects.requireNonNull(G()).r(true);
-        G().v(R.string.display);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.display);
         // The cached states must be loaded before setupSwitches reads them.
         this.roundedEnabled = NotificationPrefs.getInstance(this).isNotiRounded();
         swipeEnabled = NotificationPrefs.getInstance(this).isSwipeToDismiss();

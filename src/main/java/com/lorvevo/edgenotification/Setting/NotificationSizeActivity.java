@@ -118,8 +118,8 @@ public class NotificationSizeActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         setContentView(R.layout.activity_notification_size);
 
-        Objects.requireNonNull(G()).r(true);
-        G().v(R.string.action_settings);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.action_settings);
         setupGroups();
     }
 
