@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.lorvevo.edgenotification.NotificationManager.GalaxyNotificationService;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import com.lorvevo.edgenotification.NotificationManager.GalaxyNotificationService;
 import com.lorvevo.edgenotification.R;
 import app.notification.NotificationPrefs;
 import com.lorvevo.edgenotification.util.AppHelper;
