@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevo.edgenotification.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -34,7 +35,7 @@ public class AppListActivity extends AppCompatActivity implements AppListAdapter
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> apps = packageManager.queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        apps.sort(new ResolveInfo.DisplayNameComparator(packageManager));
+        Collections.sort(apps, new ResolveInfo.DisplayNameComparator(packageManager));
 
         RecyclerView list = findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(this));

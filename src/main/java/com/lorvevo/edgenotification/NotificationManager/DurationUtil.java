@@ -1,6 +1,7 @@
 package com.lorvevo.edgenotification.NotificationManager;
 
 import android.animation.ValueAnimator;
+import android.os.Build;
 
 /**
  * Scales animation durations by the system's animator duration scale.
@@ -11,6 +12,7 @@ final class DurationUtil {
     }
 
     static long scale(long duration) {
-        return (long) (duration * ValueAnimator.getDurationScale());
+        // The scale can be read from API 26 on; before that durations stay as given.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (long) (duration * ValueAnimator.getDurationScale()) : duration;
     }
 }
