@@ -11,7 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,9 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+
+import app.notification.AppNotificationDatabase;
 import app.notification.NotificationPrefs;
+import apps.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -107,10 +118,28 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void previewPostsASampleNotification() {
+    public void previewPostsASampleNotificationThatPopsUpEvenAfterAQuietCopy() {
+        prefs.setPersistent(true);
+        prefs.setCancelDefaultNotification(true);
+        new AppNotificationDatabase(context).insertApp(new AppInfo(0, "Chat", "com.example.chat", 0, 0, 1, 0));
+        GalaxyNotificationService service = Robolectric.buildService(GalaxyNotificationService.class).create().get();
+        hand(service, "com.example.chat", 7, new Notification.Builder(context, "chat").setSmallIcon(R.drawable.ic_swipe)
+                .setContentTitle("Anna").setContentText("Hello").build());
+        assertTrue(prefs.isKeepNotification());
+
         activity.findViewById(R.id.btn_preview).performClick();
-        Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals(context.getString(R.string.preview_text), posted.extras.getString(Notification.EXTRA_TEXT));
+        hand(service, context.getPackageName(), 1, posted);
+        List<View> popups = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(WindowManager.class))).getViews();
+        assertEquals(List.of("Edge Notification", context.getString(R.string.preview_text)),
+                GalaxyNotificationServiceTest.texts(popups.get(popups.size() - 1)));
+    }
+
+    private void hand(GalaxyNotificationService service, String pkg, int id, Notification notification) {
+        service.onNotificationPosted(new StatusBarNotification(pkg, pkg, id, null, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

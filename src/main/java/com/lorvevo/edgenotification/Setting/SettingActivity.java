@@ -15,6 +15,8 @@ import com.lorvevo.edgenotification.CommonScreen.GeneralFragment;
 import com.lorvevo.edgenotification.CommonScreen.NotificationFragment;
 import com.lorvevo.edgenotification.R;
 
+import app.notification.NotificationPrefs;
+
 /**
  * The main screen: the general settings, then the notification settings.
  */
@@ -44,6 +46,8 @@ public class SettingActivity extends AppCompatActivity implements FragmentCallba
 
     @Override
     public void showPreview() {
+        // The sample is this app's own notification, so the flag that skips the quiet copy is cleared.
+        NotificationPrefs.getInstance(this).setKeepNotification(false);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(PREVIEW_CHANNEL_ID, getString(R.string.preview), NotificationManager.IMPORTANCE_DEFAULT));
