@@ -86,8 +86,8 @@ public class GalaxyNotificationServiceTest {
         return sbn;
     }
 
-    private List<View> popups() {
-        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+    static List<View> popups() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         return windows.getViews();
     }
 

@@ -16,7 +16,6 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -32,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -131,7 +128,7 @@ public class SettingActivityTest {
         Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals(context.getString(R.string.preview_text), posted.extras.getString(Notification.EXTRA_TEXT));
         hand(service, context.getPackageName(), 1, posted);
-        List<View> popups = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(WindowManager.class))).getViews();
+        List<View> popups = GalaxyNotificationServiceTest.popups();
         assertEquals(List.of("Edge Notification", context.getString(R.string.preview_text)),
                 GalaxyNotificationServiceTest.texts(popups.get(popups.size() - 1)));
     }
