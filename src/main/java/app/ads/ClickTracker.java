@@ -28,7 +28,7 @@ public final class ClickTracker {
     ) {
         this.context = context;
         this.primaryConfig = primaryConfig;
-        fallbackConfig = new zzbtk(false, Collections.emptyList());
+        if (fallbackConfig == null) fallbackConfig = new zzbtk(false, Collections.emptyList());
         this.fallbackConfig = fallbackConfig;
     }
 

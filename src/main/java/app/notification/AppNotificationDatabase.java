@@ -131,7 +131,7 @@ public class AppNotificationDatabase
           localAppInfo.setBgColor(localCursor.getInt(localCursor.getColumnIndex("bgcolor")));
           localAppInfo.setTextColor(localCursor.getInt(localCursor.getColumnIndex("textcolor")));
           localAppInfo.setIsFavorite(localCursor.getInt(localCursor.getColumnIndex("isfavorite")));
-          localAppInfo.setIsFavorite(localCursor.getInt(localCursor.getColumnIndex("ishide")));
+          localAppInfo.setIsHide(localCursor.getInt(localCursor.getColumnIndex("ishide")));
           localArrayList.add(localAppInfo);
         } while (localCursor.moveToNext());
       }
@@ -172,7 +172,7 @@ public class AppNotificationDatabase
           localAppInfo.setBgColor(localCursor.getInt(localCursor.getColumnIndex("bgcolor")));
           localAppInfo.setTextColor(localCursor.getInt(localCursor.getColumnIndex("textcolor")));
           localAppInfo.setIsFavorite(localCursor.getInt(localCursor.getColumnIndex("isfavorite")));
-          localAppInfo.setIsFavorite(localCursor.getInt(localCursor.getColumnIndex("ishide")));
+          localAppInfo.setIsHide(localCursor.getInt(localCursor.getColumnIndex("ishide")));
           localArrayList.add(localAppInfo);
         } while (localCursor.moveToNext());
       }

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevo.edgenotification.Applications.AppListActivity;
+import com.lorvevo.edgenotification.Applications.AppListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.notification.AppNotificationDatabase;
@@ -110,12 +112,22 @@ public class AppListActivityTest {
 
         press(chat);
         assertFalse(store.appExists(CHAT));
+
+        // A row bound again shows what is stored now, not the switch's earlier state.
+        store.insertApp(new AppInfo(0, "Chat", CHAT, Color.RED, Color.BLACK, 1, 0));
+        RecyclerView list = activity.findViewById(R.id.app_list);
+        ((AppListAdapter) list.getAdapter()).setListMode(false);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertTrue(((SwitchCompat) row(activity, "Chat").findViewById(R.id.checkbox_app)).isChecked());
     }
 
     @Test
     public void anAppStaysInOneListAtATime() {
         store.insertApp(new AppInfo(0, "Chat", CHAT, Color.RED, Color.BLACK, 1, 0));
         store.insertApp(new AppInfo(0, "Mail", MAIL, Color.RED, Color.BLACK, 0, 1));
+        AppInfo favourite = (AppInfo) store.getFavoriteApps().get(0);
+        AppInfo hidden = (AppInfo) store.getHiddenApps().get(0);
+        assertEquals(List.of(1, 0, 0, 1), List.of(favourite.getIsFavorite(), favourite.getIsHide(), hidden.getIsFavorite(), hidden.getIsHide()));
 
         Activity blackList = open(false);
         assertEquals(View.GONE, row(blackList, "Chat").getVisibility());

@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -24,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvevo.edgenotification.CommonScreen.LockScreenActivity;
@@ -39,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +127,20 @@ public class GalaxyNotificationServiceTest {
         Intent opened = shadowOf(context).getNextStartedActivity();
         assertEquals(Uri.parse("chat://Are you there?"), opened.getData());
         assertTrue(popups().isEmpty());
+    }
+
+    @Test
+    public void iconLargerThanTheImageViewIsShownScaledDown() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Notification notification = new Notification.Builder(context, "chat").setContentTitle("Anna").setContentText("Photo")
+                .setSmallIcon(Icon.createWithData(png.toByteArray(), 0, png.size())).build();
+        service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 7, null, 0, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = (ImageView) ((ViewGroup) onlyPopup()).getChildAt(0);
+        // Its larger side is drawn at a 3.5th of the image view's maximum width.
+        assertEquals(image.getMaxWidth() / 3.5f, image.getScaleX() * image.getDrawable().getIntrinsicWidth(), 0.01f);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.notification.NotificationPrefs;
 
@@ -27,8 +28,9 @@ public class SettingsScreensTest {
 
     @Test
     public void displayScreenStoresRowClicksPressedSwitchesAndTheStoppedSeekBar() {
+        NotificationPrefs prefs = NotificationPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setDisplayTime(3000);
         Activity activity = Robolectric.buildActivity(NotificationDisplayActivity.class).setup().get();
-        NotificationPrefs prefs = NotificationPrefs.getInstance(activity);
         boolean rounded = prefs.isNotiRounded();
 
         activity.findViewById(R.id.rounded_item).performClick();
@@ -42,6 +44,10 @@ public class SettingsScreensTest {
         assertEquals(!swipe, prefs.isSwipeToDismiss());
 
         SeekBar seekBar = activity.findViewById(R.id.seek_time);
+        // Let go without moving: the time shown stays stored.
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(3000, prefs.getDisplayTime());
+        assertEquals(3000, seekBar.getProgress());
         seekBar.setProgress(2500);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(2500, prefs.getDisplayTime());

@@ -222,9 +222,6 @@ public class AppListAdapter extends RecyclerView.Adapter
             }
             appInfo2.setAppName(appName);
             AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
-            // The tag is set to the previous target before a new one is made, so the view is
-            // tagged with the target of the last bound row, not this one.
-            AppViewHolder.getIconView(holder).setTag(this.bitmapTarget);
             this.bitmapTarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
@@ -246,6 +243,8 @@ public class AppListAdapter extends RecyclerView.Adapter
                     }
                 }
             };
+            // Picasso holds a target weakly, so the view keeps its own row's target.
+            AppViewHolder.getIconView(holder).setTag(this.bitmapTarget);
             // The icon loads by the package name through a "pname:" URI and is resized to 100 by
             // 100; the loader is built with AppIconTransformation in the constructor.
             this.imageLoader.load(Uri.parse("pname:" + item.activityInfo.packageName)).resize(100, 100).centerInside().into(this.bitmapTarget);
@@ -253,6 +252,9 @@ public class AppListAdapter extends RecyclerView.Adapter
             AppViewHolder.getColorDrawable(holder).setColor(appInfo2.getBgColor());
             AppViewHolder.getColorTextDrawable(holder).setColor(appInfo2.getTextColor());
 
+            // The listener of an earlier bind would take this change for one not made by touch
+            // and undo it, so it is removed first.
+            AppViewHolder.getCheckBox(holder).setOnCheckedChangeListener(null);
             AppViewHolder.getCheckBox(holder).setChecked(isFavoriteMode() ? this.appStore.isFavoriteApp(appPackageName) : this.appStore.isHiddenApp(appPackageName));
             AppViewHolder.getCheckBox(holder).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

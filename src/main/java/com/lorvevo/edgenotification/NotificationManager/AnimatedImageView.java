@@ -32,17 +32,18 @@ class AnimatedImageView extends ImageView {
         }
 
         // The view is scaled so that the larger image side matches maxWidth / 3.5. Example:
-        // maxWidth 700 and intrinsic width 100 give 700 / 100 = 7 (integer division), then 3.5 / 7
-        // = 0.5 and a scale of 2.
+        // maxWidth 700 and intrinsic width 100 give 700 / 100 = 7, then 3.5 / 7 = 0.5 and a scale
+        // of 2. A drawable with no size of its own keeps a scale of 1.
         float targetDrawableSize = 3.5f;
-        float ratiox = targetDrawableSize / (getMaxWidth() / drawable.getIntrinsicWidth());
-        float ratioy = targetDrawableSize / (getMaxWidth() / drawable.getIntrinsicHeight());
+        float ratiox = targetDrawableSize / ((float) getMaxWidth() / drawable.getIntrinsicWidth());
+        float ratioy = targetDrawableSize / ((float) getMaxWidth() / drawable.getIntrinsicHeight());
+        float scale = Math.max(ratiox, ratioy) > 0 ? 1.0f / Math.max(ratiox, ratioy) : 1.0f;
         // Only the first image sets the scale. Later swaps through this method keep whatever scale
         // is already applied.
         if (this.getDrawable() == null) {
             this.setImageDrawable(drawable);
-            this.setScaleX(1.0f / Math.max(ratiox, ratioy));
-            this.setScaleY(1.0f / Math.max(ratiox, ratioy));
+            this.setScaleX(scale);
+            this.setScaleY(scale);
         } else {
             // Opacity comes from the view's alpha animation, so the drawable itself is forced
             // fully opaque.
@@ -85,12 +86,13 @@ class AnimatedImageView extends ImageView {
         }
 
         final float targetDrawableSize = 3.5f;
-        final float ratiox = targetDrawableSize / (getMaxWidth() / drawable.getIntrinsicWidth());
-        final float ratioy = targetDrawableSize / (getMaxWidth() / drawable.getIntrinsicHeight());
+        final float ratiox = targetDrawableSize / ((float) getMaxWidth() / drawable.getIntrinsicWidth());
+        final float ratioy = targetDrawableSize / ((float) getMaxWidth() / drawable.getIntrinsicHeight());
+        final float scale = Math.max(ratiox, ratioy) > 0 ? 1.0f / Math.max(ratiox, ratioy) : 1.0f;
         if (this.getDrawable() == null) {
             this.setImageDrawable(drawable);
-            this.setScaleX(1.0f / Math.max(ratiox, ratioy));
-            this.setScaleY(1.0f / Math.max(ratiox, ratioy));
+            this.setScaleX(scale);
+            this.setScaleY(scale);
         } else {
             if (drawable.getAlpha() < 255) {
                 drawable.setAlpha(255);
@@ -103,8 +105,8 @@ class AnimatedImageView extends ImageView {
                     .withEndAction(new Runnable() {
                         public void run() {
                             animate().setDuration(DurationUtil.scale(200))
-                                    .scaleX(1.0f / Math.max(ratiox, ratioy))
-                                    .scaleY(1.0f / Math.max(ratiox, ratioy))
+                                    .scaleX(scale)
+                                    .scaleY(scale)
                                     .alpha(1f)
                                     .withStartAction(new Runnable() {
                                         public void run() {

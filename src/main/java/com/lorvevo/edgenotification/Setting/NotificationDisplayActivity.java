@@ -46,8 +46,8 @@ public class NotificationDisplayActivity extends AppCompatActivity {
         timeSeekBar.setProgress(NotificationPrefs.getInstance(this).getDisplayTime());
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the last value reported by the seek bar, whether or not the user made the
-            // change.
-            int progress = 0;
+            // change; it starts at the stored time the bar shows.
+            int progress = timeSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
