@@ -3,6 +3,8 @@ package app.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 /**
  * Wrapper around one SharedPreferences file; every setter applies at once and asynchronously
  * through apply().
@@ -69,21 +71,22 @@ public class NotificationPrefs
     {
       String[] arrayOfString = str.split(";");
       String newValue;
-      // Below six entries the new color is only prepended, so a color already in the list appears
-      // twice.
-      if (arrayOfString.length < 6)
+      // Below six entries a color not yet in the list is only prepended.
+      if (arrayOfString.length < 6 && !Arrays.asList(arrayOfString).contains(Integer.toString(paramInt)))
       {
         newValue = paramInt + ";" + str;
       }
       else
       {
-        // From six entries on, only the first six are kept, and any copy of the new color among
-        // them is dropped before it is prepended. Saving 3 onto "1;2;3;4;5;6;" gives
-        // "3;1;2;4;5;6;"; saving 7 gives "7;1;2;3;4;5;6;", seven entries.
+        // Otherwise any copy of the new color is dropped and at most five older colors are kept
+        // before it is prepended. Saving 3 onto "1;2;3;4;5;6;" gives "3;1;2;4;5;6;"; saving 7
+        // gives "7;1;2;3;4;5;", six entries.
         String trimmed = "";
-        for (int i = 0; i < 6; i++) {
+        int kept = 0;
+        for (int i = 0; i < arrayOfString.length && kept < 5; i++) {
           if (!arrayOfString[i].equals(Integer.toString(paramInt))) {
             trimmed = trimmed + arrayOfString[i] + ";";
+            kept++;
           }
         }
         newValue = paramInt + ";" + trimmed;

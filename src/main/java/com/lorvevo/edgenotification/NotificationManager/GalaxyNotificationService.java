@@ -159,6 +159,8 @@ public class GalaxyNotificationService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         filter.addAction(Intent.ACTION_USER_PRESENT);
+        // A reconnected listener registers again, so the receiver of the last connection goes.
+        if (receiver != null) unregisterReceiver(receiver);
         receiver = new GalaxyNotificationReceiver();
         registerReceiver(receiver, receiverFilter);
         registerReceiver(receiver, filter);
@@ -348,7 +350,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
             // Per-app custom colors override the computed ones, but only after the icon tint and
             // the fade check have used the computed color.
             if (NotificationPrefs.getInstance(appContext).isCustomColor()) {
-                AppInfo appInfo = appFilter.getAppByPackageName(currentPackage);
+                AppInfo appInfo = appFilter.getAppByPackageName(statusBarNotification.getPackageName());
                 if (appInfo != null) {
                     contrastingTextColor = appInfo.getTextColor();
                     notificationBackgroundColor = appInfo.getBgColor();
@@ -379,7 +381,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
             // A low-importance copy is posted so the cancelled original still leaves something in
             // the shade; this is skipped for this app's own notifications to avoid a loop.
             if (NotificationPrefs.getInstance(appContext).isCancelDefaultNotification()) {
-                if (!currentPackage.equalsIgnoreCase(getPackageName())) {
+                if (!statusBarNotification.getPackageName().equalsIgnoreCase(getPackageName())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(keepNotificationChannelId, "Unread Notification", NotificationManager.IMPORTANCE_LOW);
                         notificationChannel.setShowBadge(false);
