@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import com.lorvevo.edgenotification.R;
 import com.lorvevo.edgenotification.util.AppHelper;
 
@@ -13,8 +16,8 @@ import com.lorvevo.edgenotification.util.AppHelper;
 public class PrivacyPolicy extends Activity {
     String tag = PrivacyPolicy.class.getName();
     private WebView webView;
-    private com.google.android.gms.ads.i interstitialAd;
-    private com.google.android.gms.ads.d adRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,16 +30,16 @@ public class PrivacyPolicy extends Activity {
 
         // ADS
         adRequest = AppHelper.buildAdRequest();
-        interstitialAd = new com.google.android.gms.ads.i(this);
-        interstitialAd.a(getResources().getString(R.string.inter_ad_unit_id));
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.inter_ad_unit_id));
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
     protected void onResume() {
         if (interstitialAd != null && adRequest != null) {
             // Loads a new ad on each resume so one may be ready when the user presses back.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
         super.onResume();
     }
@@ -44,11 +47,11 @@ public class PrivacyPolicy extends Activity {
     @Override
     public void onBackPressed() {
         // Show the interstitial ad when it is loaded and ads are not disabled
-        if (interstitialAd != null && interstitialAd.a() && !AppHelper.isAdFree(this)) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !AppHelper.isAdFree(this)) {
             // The ad shows instead of going back; AdClosedListener handles the screen after the ad
             // closes.
-            interstitialAd.b();
-            interstitialAd.a(new AdClosedListener(this));
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdClosedListener(this));
         } else {
             super.onBackPressed();
         }

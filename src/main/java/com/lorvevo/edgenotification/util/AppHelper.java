@@ -8,6 +8,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+
 import app.notification.NotificationPrefs;
 
 public final class AppHelper {
@@ -32,8 +34,8 @@ public final class AppHelper {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static com.google.android.gms.ads.d buildAdRequest() {
-        return new com.google.android.gms.ads.d();
+    public static AdRequest buildAdRequest() {
+        return new AdRequest();
     }
 
     public static boolean isAdFree(Context context) {

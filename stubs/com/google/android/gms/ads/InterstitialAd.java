@@ -4,28 +4,27 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class i {
-    public i(Context context) {
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Asks for an ad; none ever arrives. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there is none. */
-    public void b() {
+    public void show() {
     }
 
-    /** Sets the listener; with no ad it is never called. */
-    public void a(AdListener listener) {
+    /** With no ad the listener is never called. */
+    public void setAdListener(AdListener listener) {
     }
 }
