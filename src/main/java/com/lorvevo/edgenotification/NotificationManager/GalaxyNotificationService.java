@@ -360,7 +360,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
             builder.setIcon(smallIcon);
             builder.setDrawable(sourceDrawable);
             builder.setTextColor(contrastingTextColor);
-            builder.setPosition(translucentTextColor);
+            builder.setSecondaryTextColor(translucentTextColor);
             builder.setBackgroundColor(notificationBackgroundColor);
             builder.setClickListener(view -> {
                 try {

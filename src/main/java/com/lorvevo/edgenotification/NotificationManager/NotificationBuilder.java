@@ -20,9 +20,9 @@ class NotificationBuilder {
     private String text = "", title;
 
     /**
-     * Defaults are black text on a white background at position 0.
+     * Defaults are black text on a white background, with a transparent second line.
      */
-    private int textColor = Color.BLACK, backgroundColor = Color.WHITE, position = 0;
+    private int textColor = Color.BLACK, backgroundColor = Color.WHITE, secondaryTextColor = Color.TRANSPARENT;
     /**
      * Null means no transition mode has been chosen.
      */
@@ -36,8 +36,8 @@ class NotificationBuilder {
         return drawable;
     }
 
-    int getPosition() {
-        return position;
+    int getSecondaryTextColor() {
+        return secondaryTextColor;
     }
 
     public Icon getIcon() {
@@ -74,8 +74,8 @@ class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder setPosition(int position) {
-        this.position = position;
+    public NotificationBuilder setSecondaryTextColor(int color) {
+        this.secondaryTextColor = color;
         return this;
     }
 

@@ -129,8 +129,7 @@ class PopupManager {
         textView.setText(builder.getText());
         textView.setTextColor(builder.getTextColor());
         titleView.setText(builder.getTitle());
-        // The second line is drawn in the translucent text color the builder holds as position.
-        titleView.setTextColor(builder.getPosition());
+        titleView.setTextColor(builder.getSecondaryTextColor());
         titleView.setVisibility(TextUtils.isEmpty(builder.getTitle()) ? View.GONE : View.VISIBLE);
 
         Drawable drawable = builder.getDrawable();
@@ -185,7 +184,7 @@ class PopupManager {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 screenWidth * (width + 2) / 5,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                VersionConstants.PLATFORM_LIMIT,
+                VersionConstants.OVERLAY_WINDOW_TYPE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER_HORIZONTAL

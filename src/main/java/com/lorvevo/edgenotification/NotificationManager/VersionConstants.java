@@ -7,8 +7,8 @@ import android.view.WindowManager;
  * Holds constants that depend on the platform version.
  */
 abstract class VersionConstants {
-    // overlay window type: TYPE_SYSTEM_ERROR before Android O, TYPE_APPLICATION_OVERLAY from O on
-    final static int PLATFORM_LIMIT = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+    // TYPE_SYSTEM_ERROR before Android O, TYPE_APPLICATION_OVERLAY from O on
+    final static int OVERLAY_WINDOW_TYPE = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
             ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
             : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 }
