@@ -3,6 +3,7 @@ package com.lorvevo.edgenotification.Applications;
 import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -34,7 +35,6 @@ import colorpicker.ColorPickerDialog;
 
 import util.AppNavigator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppListAdapter extends RecyclerView.Adapter
@@ -63,12 +63,11 @@ public class AppListAdapter extends RecyclerView.Adapter
     /**
      * The activity is kept in a static field, so it lives as long as the class does.
      */
-    public AppListAdapter(Activity activity2, List apps2, boolean favorites, AppSelectionListener listener2)
+    public AppListAdapter(Activity activity, List apps, boolean favorites, AppSelectionListener listener)
     {
-        new ArrayList<>();
         dimmed = false;
-        apps = apps2;
-        activity = activity2;
+        this.apps = apps;
+        AppListAdapter.activity = activity;
 
         Picasso.Builder builder = new Picasso.Builder(activity);
         builder.addRequestHandler(new AppIconTransformation(activity));
@@ -84,7 +83,7 @@ public class AppListAdapter extends RecyclerView.Adapter
         fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(500);
 
-        listener = listener2;
+        this.listener = listener;
     }
 
     static boolean isFavoriteMode()
@@ -94,33 +93,29 @@ public class AppListAdapter extends RecyclerView.Adapter
 
     private void applyBackgroundColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
     {
-
-        new StringBuilder().append("colorBGSetListener: ").append(color).append(" app name: ").append(item.getAppName());
         AppViewHolder.getColorDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
         // The row is read again by the package at the bound position; the color is saved only for
         // an app that is a stored favorite, while the swatch and the recent-color list change for
         // any app.
-        AppInfo item2 = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
-        if (item2 != null && this.appStore.isFavoriteApp(item2.getPackageName()))
+        AppInfo storedApp = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
+        if (storedApp != null && this.appStore.isFavoriteApp(storedApp.getPackageName()))
         {
-            item2.setBgColor(color);
-            this.appStore.updateApp(item2);
+            storedApp.setBgColor(color);
+            this.appStore.updateApp(storedApp);
             this.appStore.closeDatabase();
         }
     }
 
     private void applyTextColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
     {
-
-        new StringBuilder().append("textColorSetListener: ").append(color).append(" app name: ").append(item.getAppName());
         AppViewHolder.getColorTextDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
-        AppInfo item2 = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
-        if (item2 != null && this.appStore.isFavoriteApp(item2.getPackageName()))
+        AppInfo storedApp = this.appStore.getAppByPackageName(getItem(position).activityInfo.packageName);
+        if (storedApp != null && this.appStore.isFavoriteApp(storedApp.getPackageName()))
         {
-            item2.setTextColor(color);
-            this.appStore.updateApp(item2);
+            storedApp.setTextColor(color);
+            this.appStore.updateApp(storedApp);
             this.appStore.closeDatabase();
         }
     }
@@ -153,14 +148,6 @@ public class AppListAdapter extends RecyclerView.Adapter
         }
     }
 
-    static String getLogTag(AppListAdapter AppListAdapter) {
-        return AppListAdapter.logTag;
-    }
-
-    static AppNotificationDatabase getAppStore(AppListAdapter AppListAdapter) {
-        return AppListAdapter.appStore;
-    }
-
     static Activity getActivity()
     {
         return activity;
@@ -183,21 +170,20 @@ public class AppListAdapter extends RecyclerView.Adapter
         if (item != null)
         {
             if (isFavoriteMode() && NotificationPrefs.getInstance(activity).isCustomColor()) {
-                // The values 8 and 0 are View.GONE and View.VISIBLE; the color controls fade in or
-                // out only when their visibility actually changes.
-                if (AppViewHolder.getColorLayout(holder).getVisibility() == 8) {
-                    AppViewHolder.getColorLayout(holder).setVisibility(0);
+                // The color controls fade in or out only when their visibility actually changes.
+                if (AppViewHolder.getColorLayout(holder).getVisibility() == View.GONE) {
+                    AppViewHolder.getColorLayout(holder).setVisibility(View.VISIBLE);
                     AppViewHolder.getColorLayout(holder).startAnimation(this.fadeIn);
                 }
-            } else if (AppViewHolder.getColorLayout(holder).getVisibility() == 0) {
-                AppViewHolder.getColorLayout(holder).setVisibility(8);
+            } else if (AppViewHolder.getColorLayout(holder).getVisibility() == View.VISIBLE) {
+                AppViewHolder.getColorLayout(holder).setVisibility(View.GONE);
                 AppViewHolder.getColorLayout(holder).startAnimation(this.fadeOut);
             }
             String appPackageName = item.activityInfo.packageName;
             String appName = item.loadLabel(activity.getPackageManager()).toString();
-            AppInfo appInfo = this.appStore.getAppByPackageName(appPackageName);
-            final AppInfo appInfo2 = new AppInfo();
-            appInfo2.setPackageName(appPackageName);
+            AppInfo storedApp = this.appStore.getAppByPackageName(appPackageName);
+            final AppInfo appInfo = new AppInfo();
+            appInfo.setPackageName(appPackageName);
             // An app that belongs to the other list is collapsed out of this one
             if ((isFavoriteMode() && this.appStore.isHiddenApp(appPackageName)) || (!isFavoriteMode() && this.appStore.isFavoriteApp(appPackageName))) {
                 holder.setHidden(true);
@@ -213,15 +199,15 @@ public class AppListAdapter extends RecyclerView.Adapter
 
             // Only a stored favorite keeps its saved colors; every other app shows opaque red
             // background and opaque black text.
-            if (appInfo == null || !this.appStore.isFavoriteApp(appPackageName)) {
-                appInfo2.setBgColor(0xFFFF0000);
-                appInfo2.setTextColor(0xFF000000);
+            if (storedApp == null || !this.appStore.isFavoriteApp(appPackageName)) {
+                appInfo.setBgColor(Color.RED);
+                appInfo.setTextColor(Color.BLACK);
             } else {
-                appInfo2.setTextColor(appInfo.getTextColor());
-                appInfo2.setBgColor(appInfo.getBgColor());
+                appInfo.setTextColor(storedApp.getTextColor());
+                appInfo.setBgColor(storedApp.getBgColor());
             }
-            appInfo2.setAppName(appName);
-            AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
+            appInfo.setAppName(appName);
+            AppViewHolder.getIconView(holder).setImageBitmap(null);
             this.bitmapTarget = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
@@ -230,9 +216,9 @@ public class AppListAdapter extends RecyclerView.Adapter
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     if (bitmap != null) {
-                        AppViewHolder.getIconView(holder).setImageBitmap((Bitmap) null);
+                        AppViewHolder.getIconView(holder).setImageBitmap(null);
                         AppViewHolder.getIconView(holder).setImageBitmap(bitmap);
-                        appInfo2.setIcon(bitmap);
+                        appInfo.setIcon(bitmap);
                     }
                 }
 
@@ -248,9 +234,9 @@ public class AppListAdapter extends RecyclerView.Adapter
             // The icon loads by the package name through a "pname:" URI and is resized to 100 by
             // 100; the loader is built with AppIconTransformation in the constructor.
             this.imageLoader.load(Uri.parse("pname:" + item.activityInfo.packageName)).resize(100, 100).centerInside().into(this.bitmapTarget);
-            AppViewHolder.getAppNameView(holder).setText(appInfo2.getAppName());
-            AppViewHolder.getColorDrawable(holder).setColor(appInfo2.getBgColor());
-            AppViewHolder.getColorTextDrawable(holder).setColor(appInfo2.getTextColor());
+            AppViewHolder.getAppNameView(holder).setText(appInfo.getAppName());
+            AppViewHolder.getColorDrawable(holder).setColor(appInfo.getBgColor());
+            AppViewHolder.getColorTextDrawable(holder).setColor(appInfo.getTextColor());
 
             // The listener of an earlier bind would take this change for one not made by touch
             // and undo it, so it is removed first.
@@ -274,11 +260,8 @@ public class AppListAdapter extends RecyclerView.Adapter
                                     // is neither favorite nor hidden leaves the switch on with
                                     // nothing written.
                                     if (!appStore.appExists(appPackageName) && !appStore.isHiddenApp(appPackageName)) {
-                                        appInfo2.setIsFavorite(1);
-                                        appStore.insertApp(appInfo2);
-                                        getLogTag(AppListAdapter.this);
-
-                                        new StringBuilder().append("setFavApp: ").append(appInfo2.getTextColor()).append(" app name: ").append(appInfo2.getAppName());
+                                        appInfo.setIsFavorite(1);
+                                        appStore.insertApp(appInfo);
                                     } else if (appStore.isHiddenApp(appPackageName)) {
                                         Toast.makeText(activity, "Please remove app from Black list before", Toast.LENGTH_SHORT).show();
                                         compoundButton.setChecked(!isChecked);
@@ -297,47 +280,45 @@ public class AppListAdapter extends RecyclerView.Adapter
                                     compoundButton.setChecked(!isChecked);
                                     return;
                                 }
-                                appInfo2.setIsHide(1);
-                                appStore.insertApp(appInfo2);
+                                appInfo.setIsHide(1);
+                                appStore.insertApp(appInfo);
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.unlock_app), Toast.LENGTH_SHORT).show();
                                 compoundButton.setChecked(!isChecked);
                                 return;
                             }
                         } else if (isFavoriteMode()) {
-                            appInfo2.setIsFavorite(0);
+                            appInfo.setIsFavorite(0);
                             // A row that is still marked hidden is kept and only its favorite flag
                             // is cleared; otherwise the whole row is deleted.
                             if (!appStore.isHiddenApp(appPackageName)) {
-                                appStore.deleteApp(appInfo2);
+                                appStore.deleteApp(appInfo);
                             } else {
-                                appStore.updateApp(appInfo2);
+                                appStore.updateApp(appInfo);
                                 appStore.closeDatabase();
                             }
                         } else {
-                            appInfo2.setIsHide(0);
+                            appInfo.setIsHide(0);
                             // Same as in favorite mode, but with the flags swapped: a row that is
                             // still a favorite keeps its data and only loses the hidden flag.
                             if (!appStore.isFavoriteApp(appPackageName)) {
-                                appStore.deleteApp(appInfo2);
+                                appStore.deleteApp(appInfo);
                             } else {
-                                appStore.updateApp(appInfo2);
+                                appStore.updateApp(appInfo);
                                 appStore.closeDatabase();
                             }
                         }
                     } else {
                         // Changes not made by the user are reverted
-                        getLogTag(AppListAdapter.this);
                         compoundButton.setChecked(!isChecked);
                     }
                 }
             });
-            AppListAdapter AppListAdapter2 = this;
             // The color listeners capture the bound position, and the saved color goes to the app
             // at that position when the color is picked.
-            ColorPickerDialog.OnColorSelectedListener colorSetListener = colorValue -> AppListAdapter2.applyBackgroundColor(appInfo2, holder, position, colorValue);
-            ColorPickerDialog.OnColorSelectedListener colorTextSetListener = colorValue -> AppListAdapter2.applyTextColor(appInfo2, holder, position, colorValue);
-            this.colorClickListener = v -> AppListAdapter2.onColorViewClick(colorSetListener, appInfo2, colorTextSetListener, v);
+            ColorPickerDialog.OnColorSelectedListener colorSetListener = colorValue -> applyBackgroundColor(appInfo, holder, position, colorValue);
+            ColorPickerDialog.OnColorSelectedListener colorTextSetListener = colorValue -> applyTextColor(appInfo, holder, position, colorValue);
+            this.colorClickListener = v -> onColorViewClick(colorSetListener, appInfo, colorTextSetListener, v);
             AppViewHolder.getColorTextView(holder).setOnClickListener(this.colorClickListener);
             AppViewHolder.getColorView(holder).setOnClickListener(this.colorClickListener);
         }
@@ -429,36 +410,36 @@ public class AppListAdapter extends RecyclerView.Adapter
 
         }
 
-        static GradientDrawable getColorDrawable(AppViewHolder AppViewHolder) {
-            return AppViewHolder.colorDrawable;
+        static GradientDrawable getColorDrawable(AppViewHolder holder) {
+            return holder.colorDrawable;
         }
 
-        static SwitchCompat getCheckBox(AppViewHolder AppViewHolder) {
-            return AppViewHolder.checkBox;
+        static SwitchCompat getCheckBox(AppViewHolder holder) {
+            return holder.checkBox;
         }
 
-        static View getColorView(AppViewHolder AppViewHolder) {
-            return AppViewHolder.colorView;
+        static View getColorView(AppViewHolder holder) {
+            return holder.colorView;
         }
 
-        static View getColorLayout(AppViewHolder AppViewHolder) {
-            return AppViewHolder.colorLayout;
+        static View getColorLayout(AppViewHolder holder) {
+            return holder.colorLayout;
         }
 
-        static ImageView getIconView(AppViewHolder AppViewHolder) {
-            return AppViewHolder.iconView;
+        static ImageView getIconView(AppViewHolder holder) {
+            return holder.iconView;
         }
 
-        static View getColorTextView(AppViewHolder AppViewHolder) {
-            return AppViewHolder.colorTextView;
+        static View getColorTextView(AppViewHolder holder) {
+            return holder.colorTextView;
         }
 
-        static GradientDrawable getColorTextDrawable(AppViewHolder AppViewHolder) {
-            return AppViewHolder.colorTextDrawable;
+        static GradientDrawable getColorTextDrawable(AppViewHolder holder) {
+            return holder.colorTextDrawable;
         }
 
-        static TextView getAppNameView(AppViewHolder AppViewHolder) {
-            return AppViewHolder.appNameView;
+        static TextView getAppNameView(AppViewHolder holder) {
+            return holder.appNameView;
         }
 
         /**
