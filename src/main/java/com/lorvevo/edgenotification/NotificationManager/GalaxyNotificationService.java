@@ -153,8 +153,8 @@ public class GalaxyNotificationService extends NotificationListenerService {
      */
     private void registerScreenReceivers() {
         IntentFilter receiverFilter = new IntentFilter();
-        receiverFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        receiverFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        receiverFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        receiverFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         receiverFilter.addDataScheme("package");
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -556,7 +556,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
         if ("com.facebook.orca".equalsIgnoreCase(packageName) && notification.flags == 354) {
             return true;
         }
-        if("com.whatsapp".equalsIgnoreCase(packageName)&& (notification.flags==Notification.FLAG_ONGOING_EVENT|| notification.flags==0x200)){
+        if("com.whatsapp".equalsIgnoreCase(packageName)&& (notification.flags==Notification.FLAG_ONGOING_EVENT|| notification.flags==Notification.FLAG_GROUP_SUMMARY)){
             return true;
         }
         return false;
@@ -570,25 +570,25 @@ public class GalaxyNotificationService extends NotificationListenerService {
     }
 
     private String getNotificationTitle(StatusBarNotification statusBarNotification) {
-        String string = "";
+        String title = "";
         Object extraValue = getExtraValue(statusBarNotification, "android.title.big", "android.title", "android.subText");
         if (extraValue != null)
-            string = extraValue.toString();
+            title = extraValue.toString();
         else {
-            Object temp = getTextFromRemoteViews(statusBarNotification, "title", "artistalbum");
-            if (temp != null)
-                string = (String) temp;
+            String remoteTitle = getTextFromRemoteViews(statusBarNotification, "title", "artistalbum");
+            if (remoteTitle != null)
+                title = remoteTitle;
         }
-        return string;
+        return title;
     }
 
     private Object getExtraValue(StatusBarNotification statusBarNotification, String... keys) {
-        for (String str : keys) {
+        for (String key : keys) {
             // Each key is tried in order, and the first non-null value wins, so earlier keys take
             // priority.
             BaseBundle extras = statusBarNotification.getNotification().extras;
-            Object result = extras.get(str);
-            if (result == null) result = extras.getString(str);
+            Object result = extras.get(key);
+            if (result == null) result = extras.getString(key);
             if (result != null) return result;
         }
         return null;
@@ -599,7 +599,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
      * only when the ticker is null.
      */
     private String getNotificationText(StatusBarNotification statusBarNotification) {
-        String str = getFirstExtraText(
+        String text = getFirstExtraText(
                 statusBarNotification,
                 "android.bigText",
                 "android.text",
@@ -609,19 +609,19 @@ public class GalaxyNotificationService extends NotificationListenerService {
                 "android.infoText"
         );
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             String remoteText = getTextFromRemoteViews(statusBarNotification, "content", "trackname");
             if (!TextUtils.isEmpty(remoteText)) {
-                str = remoteText;
+                text = remoteText;
             } else {
                 CharSequence tickerText = getTickerText(statusBarNotification);
                 if (tickerText != null) {
-                    str = tickerText.toString();
+                    text = tickerText.toString();
                 }
             }
         }
 
-        return str;
+        return text;
     }
 
     private CharSequence getTickerText(StatusBarNotification statusBarNotification) {
@@ -638,20 +638,20 @@ public class GalaxyNotificationService extends NotificationListenerService {
      * Depth-first search that returns the first non-empty TextView whose resource name contains
      * any of the given fragments; a view that throws is skipped.
      */
-    private String findTextInViews(Context context, ViewGroup viewGroup, String... strArr) {
+    private String findTextInViews(Context context, ViewGroup viewGroup, String... idFragments) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View childAt = viewGroup.getChildAt(i);
+            View child = viewGroup.getChildAt(i);
             try {
-                if (childAt instanceof TextView) {
-                    CharSequence text = ((TextView) childAt).getText();
-                    String resourceName = context.getResources().getResourceName(childAt.getId());
-                    for (String contains : strArr) {
+                if (child instanceof TextView) {
+                    CharSequence text = ((TextView) child).getText();
+                    String resourceName = context.getResources().getResourceName(child.getId());
+                    for (String contains : idFragments) {
                         if (resourceName.contains(contains) && text != null && text.length() > 0) {
                             return text.toString();
                         }
                     }
-                } else if (childAt instanceof ViewGroup) {
-                    String childText = findTextInViews(context, (ViewGroup) childAt, strArr);
+                } else if (child instanceof ViewGroup) {
+                    String childText = findTextInViews(context, (ViewGroup) child, idFragments);
                     if (childText != null) {
                         return childText;
                     }
@@ -677,7 +677,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
         // the catch turns any failure into null.
         if (iconId != -1) {
             try {
-                drawable = getApplicationContext().createPackageContext(getSenderPackage(statusBarNotification), 2).getResources().getDrawable(iconId);
+                drawable = getApplicationContext().createPackageContext(getSenderPackage(statusBarNotification), Context.CONTEXT_IGNORE_SECURITY).getResources().getDrawable(iconId);
             } catch (Exception e) {
                 drawable = null;
             }
@@ -694,16 +694,16 @@ public class GalaxyNotificationService extends NotificationListenerService {
         return new Drawable[]{drawable, appIcon};
     }
 
-    private String getTextFromRemoteViews(StatusBarNotification statusBarNotification, String... strArr) {
+    private String getTextFromRemoteViews(StatusBarNotification statusBarNotification, String... idFragments) {
         try {
             RemoteViews remoteViews = statusBarNotification.getNotification().contentView;
-            Context packageContext = createPackageContext(statusBarNotification.getPackageName(), 2);
+            Context packageContext = createPackageContext(statusBarNotification.getPackageName(), Context.CONTEXT_IGNORE_SECURITY);
             if (remoteViews != null) {
                 // The sender's layout is inflated with its own package context, so its resource
                 // ids resolve.
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(packageContext).inflate(remoteViews.getLayoutId(), null);
                 remoteViews.reapply(getApplicationContext(), viewGroup);
-                return findTextInViews(packageContext, viewGroup, strArr);
+                return findTextInViews(packageContext, viewGroup, idFragments);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -718,9 +718,9 @@ public class GalaxyNotificationService extends NotificationListenerService {
     /**
      * Returns the first non-empty text among the keys, or "" so callers can use TextUtils.isEmpty.
      */
-    private String getFirstExtraText(StatusBarNotification statusBarNotification, String... strArr) {
-        for (String str : strArr) {
-            String text = textOf(getExtraValue(statusBarNotification, str));
+    private String getFirstExtraText(StatusBarNotification statusBarNotification, String... keys) {
+        for (String key : keys) {
+            String text = textOf(getExtraValue(statusBarNotification, key));
             if (!TextUtils.isEmpty(text)) {
                 return text;
             }
@@ -730,18 +730,16 @@ public class GalaxyNotificationService extends NotificationListenerService {
 
     // Picks white or black text with the lowest alpha that keeps a 3:1 contrast on the background
     private int getContrastingTextColor(int backgroundColor) {
-        int whiteAlpha = ColorUtils.calculateMinimumAlpha(-1, backgroundColor, 3.0f);
-        // This is the same call as the one above, so the two results are always equal.
-        int whiteAlphaCheck = ColorUtils.calculateMinimumAlpha(-1, backgroundColor, 3.0f);
-        if (whiteAlpha != -1 && whiteAlphaCheck != -1) {
-            return ColorUtils.setAlphaComponent(-1, whiteAlpha);
+        int whiteAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, backgroundColor, 3.0f);
+        if (whiteAlpha != -1) {
+            return ColorUtils.setAlphaComponent(Color.WHITE, whiteAlpha);
         }
         int blackAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, backgroundColor, 3.0f);
         if (blackAlpha != -1) {
             return ColorUtils.setAlphaComponent(Color.BLACK, blackAlpha);
         }
-        // Reached only when both alpha values are -1, so both clamp to 0 and the last line returns
-        // fully transparent black.
+        // Reached only when both alpha values are -1, so both clamp to 0 and the white branch below
+        // returns fully transparent white.
         if (blackAlpha < 0) {
             blackAlpha = 0;
         } else if (blackAlpha > 255) {
@@ -753,7 +751,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
             whiteAlpha = 255;
         }
         if (whiteAlpha != -1) {
-            return ColorUtils.setAlphaComponent(-1, whiteAlpha);
+            return ColorUtils.setAlphaComponent(Color.WHITE, whiteAlpha);
         }
         return ColorUtils.setAlphaComponent(Color.BLACK, blackAlpha);
     }
@@ -761,10 +759,10 @@ public class GalaxyNotificationService extends NotificationListenerService {
     /**
      * Joins the non-empty entries with newlines, for example {"a", "", "b"} gives "a\nb".
      */
-    private String textFromCharSequences(CharSequence[] charSequenceArr) {
-        if (charSequenceArr != null && charSequenceArr.length != 0) {
+    private String textFromCharSequences(CharSequence[] texts) {
+        if (texts != null && texts.length != 0) {
             StringBuilder sb = new StringBuilder();
-            for (CharSequence charSequence : charSequenceArr) {
+            for (CharSequence charSequence : texts) {
                 if (!TextUtils.isEmpty(charSequence)) {
                     if (sb.length() > 0) {
                         sb.append('\n');
@@ -777,10 +775,10 @@ public class GalaxyNotificationService extends NotificationListenerService {
         return "";
     }
 
-    private String textFromObjectArray(Object[] objArr) {
-        if (objArr != null && objArr.length != 0) {
+    private String textFromObjectArray(Object[] values) {
+        if (values != null && values.length != 0) {
             StringBuilder sb = new StringBuilder();
-            for (Object obj : objArr) {
+            for (Object obj : values) {
                 String text = textOf(obj);
                 if (!TextUtils.isEmpty(text)) {
                     if (sb.length() > 0) {
@@ -818,12 +816,12 @@ public class GalaxyNotificationService extends NotificationListenerService {
     }
 
     // Returns the text of the last bundle that has one
-    private String textFromParcelables(Parcelable[] parcelableArr) {
+    private String textFromParcelables(Parcelable[] parcelables) {
         String result = "";
-        if (parcelableArr == null || parcelableArr.length == 0) {
+        if (parcelables == null || parcelables.length == 0) {
             return result;
         }
-        for (Parcelable parcelable : parcelableArr) {
+        for (Parcelable parcelable : parcelables) {
             if (parcelable instanceof Bundle) {
                 CharSequence bundleText = findBundleText((Bundle) parcelable, "text", "android.text");
                 if (!TextUtils.isEmpty(bundleText)) {
@@ -834,9 +832,9 @@ public class GalaxyNotificationService extends NotificationListenerService {
         return result;
     }
 
-    private CharSequence findBundleText(Bundle bundle, String... strArr) {
-        for (String str : strArr) {
-            Object obj = bundle.get(str);
+    private CharSequence findBundleText(Bundle bundle, String... keys) {
+        for (String key : keys) {
+            Object obj = bundle.get(key);
             if (obj instanceof CharSequence) {
                 CharSequence charSequence = (CharSequence) obj;
                 if (!TextUtils.isEmpty(charSequence)) {
@@ -856,7 +854,7 @@ public class GalaxyNotificationService extends NotificationListenerService {
         int time = NotificationPrefs.getInstance(this).getDisplayTime();
         int width = NotificationPrefs.getInstance(this).getNotiSize();
         int position = NotificationPrefs.getInstance(this).getNotiPositionTest();
-        boolean reversePosition = position == 1 ? true : false;
+        boolean reversePosition = position == 1;
 
         popupManager.setDisplayTime(time);
         popupManager.setGap(70.0F);
@@ -873,11 +871,11 @@ public class GalaxyNotificationService extends NotificationListenerService {
         return statusBarNotification.getNotification().color;
     }
 
-    private String getAppLabel(String str) {
+    private String getAppLabel(String packageName) {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = packageManager.getApplicationInfo(str, 0);
+            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException exception) {
             applicationInfo = null;
         }
