@@ -38,8 +38,7 @@ public class AppNotificationDatabase
     if (localCursor != null) {
       try
       {
-        boolean bool1 = localCursor.moveToFirst();
-        bool = bool1;
+        bool = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {
@@ -70,8 +69,6 @@ public class AppNotificationDatabase
   {
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     localSQLiteDatabase.delete("app_notification", "pkgname = ?", new String[] { String.valueOf(paramAppInfo.getPackageName()) });
-    // the message is built but never written out
-    new StringBuilder().append("deleteApp: ").append(paramAppInfo.getAppName());
     // Closing here also closes the helper's shared connection; the next call reopens it.
     localSQLiteDatabase.close();
   }
@@ -83,8 +80,6 @@ public class AppNotificationDatabase
   public AppInfo getAppByPackageName(String paramString)
   {
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    // This instance is discarded; the result is built from the cursor row below.
-    new AppInfo();
     Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, "pkgname=?", new String[] { String.valueOf(paramString) }, null, null, null, null);
     if (localCursor != null) {
       try
@@ -204,8 +199,6 @@ public class AppNotificationDatabase
     localContentValues.put("isfavorite", Integer.valueOf(paramAppInfo.getIsFavorite()));
     localContentValues.put("ishide", Integer.valueOf(paramAppInfo.getIsHide()));
     localSQLiteDatabase.insert("app_notification", null, localContentValues);
-    // the message is built but never written out
-    new StringBuilder().append("Add new app: ").append(paramAppInfo.getPackageName());
     localSQLiteDatabase.close();
   }
   
@@ -221,8 +214,7 @@ public class AppNotificationDatabase
     if (localCursor != null) {
       try
       {
-        boolean bool1 = localCursor.moveToFirst();
-        bool = bool1;
+        bool = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {
@@ -249,8 +241,7 @@ public class AppNotificationDatabase
     if (localCursor != null) {
       try
       {
-        boolean bool1 = localCursor.moveToFirst();
-        bool = bool1;
+        bool = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {

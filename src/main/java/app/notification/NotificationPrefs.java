@@ -52,7 +52,6 @@ public class NotificationPrefs
     // The new count is read back from prefs before apply, so two quick calls both see the old
     // stored value only if apply has not reached memory yet; apply updates memory immediately.
     this.editor.putInt("ads_count", getAdsCount() + 1);
-    new StringBuilder().append("setTotalAdShow ").append(getAdsCount());
     this.editor.apply();
   }
   
@@ -65,7 +64,6 @@ public class NotificationPrefs
   // Stores recent colors newest first as a ';'-separated list
   public void saveRecentColor(int paramInt)
   {
-    new StringBuilder().append("saveRecentColor ").append(paramInt);
     String str = getRecentStringColor();
     if ((str != null) && (!str.isEmpty()))
     {
@@ -297,7 +295,6 @@ public class NotificationPrefs
   {
     int[] arrayOfInt = null;
     String str = getRecentStringColor();
-    new StringBuilder().append("getRecentColor ").append(str);
     if ((str != null) && (!str.isEmpty()))
     {
       // split drops the trailing empty piece, so "5;3;" yields two entries, not three.
