@@ -21,24 +21,24 @@ public class AppNotificationDatabase
 {
   public final String tag = AppNotificationDatabase.class.getName();
   
-  public AppNotificationDatabase(Context paramContext)
+  public AppNotificationDatabase(Context context)
   {
     // The version is 1; raising it runs onUpgrade, which drops every stored row.
-    super(paramContext, "appnotificationdb", null, 1);
+    super(context, "appnotificationdb", null, 1);
   }
   
   /**
    * Returns true when at least one row has this package name, whatever its flags are.
    */
-  public boolean appExists(String paramString)
+  public boolean appExists(String packageName)
   {
-    boolean bool = false;
+    boolean found = false;
     // Only the existence of a row matters here, so the column list has no effect on the result.
-    Cursor localCursor = getReadableDatabase().query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, "pkgname = ? ", new String[] { String.valueOf(paramString) }, null, null, null, null);
+    Cursor localCursor = getReadableDatabase().query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, "pkgname = ? ", new String[] { String.valueOf(packageName) }, null, null, null, null);
     if (localCursor != null) {
       try
       {
-        bool = localCursor.moveToFirst();
+        found = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {
@@ -50,7 +50,7 @@ public class AppNotificationDatabase
         localCursor.close();
       }
     }
-    return bool;
+    return found;
   }
   
   /**
@@ -65,10 +65,10 @@ public class AppNotificationDatabase
   /**
    * Removes every row with the app's package name, since package names are not declared unique.
    */
-  public void deleteApp(AppInfo paramAppInfo)
+  public void deleteApp(AppInfo appInfo)
   {
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-    localSQLiteDatabase.delete("app_notification", "pkgname = ?", new String[] { String.valueOf(paramAppInfo.getPackageName()) });
+    localSQLiteDatabase.delete("app_notification", "pkgname = ?", new String[] { String.valueOf(appInfo.getPackageName()) });
     // Closing here also closes the helper's shared connection; the next call reopens it.
     localSQLiteDatabase.close();
   }
@@ -77,10 +77,10 @@ public class AppNotificationDatabase
    * Returns the first row for the package, or null when the query throws, including when no row
    * matches and the first read fails.
    */
-  public AppInfo getAppByPackageName(String paramString)
+  public AppInfo getAppByPackageName(String packageName)
   {
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, "pkgname=?", new String[] { String.valueOf(paramString) }, null, null, null, null);
+    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, "pkgname=?", new String[] { String.valueOf(packageName) }, null, null, null, null);
     if (localCursor != null) {
       try
       {
@@ -188,16 +188,16 @@ public class AppNotificationDatabase
    * The id is left out so AUTOINCREMENT assigns it; calling this twice for one package stores two
    * rows.
    */
-  public void insertApp(AppInfo paramAppInfo)
+  public void insertApp(AppInfo appInfo)
   {
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     ContentValues localContentValues = new ContentValues();
-    localContentValues.put("appname", paramAppInfo.getAppName());
-    localContentValues.put("pkgname", paramAppInfo.getPackageName());
-    localContentValues.put("bgcolor", Integer.valueOf(paramAppInfo.getBgColor()));
-    localContentValues.put("textcolor", Integer.valueOf(paramAppInfo.getTextColor()));
-    localContentValues.put("isfavorite", Integer.valueOf(paramAppInfo.getIsFavorite()));
-    localContentValues.put("ishide", Integer.valueOf(paramAppInfo.getIsHide()));
+    localContentValues.put("appname", appInfo.getAppName());
+    localContentValues.put("pkgname", appInfo.getPackageName());
+    localContentValues.put("bgcolor", appInfo.getBgColor());
+    localContentValues.put("textcolor", appInfo.getTextColor());
+    localContentValues.put("isfavorite", appInfo.getIsFavorite());
+    localContentValues.put("ishide", appInfo.getIsHide());
     localSQLiteDatabase.insert("app_notification", null, localContentValues);
     localSQLiteDatabase.close();
   }
@@ -205,16 +205,16 @@ public class AppNotificationDatabase
   /**
    * True only if a row for the package also has isfavorite equal to 1.
    */
-  public boolean isFavoriteApp(String paramString)
+  public boolean isFavoriteApp(String packageName)
   {
-    boolean bool = false;
+    boolean found = false;
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
     String str = "pkgname = ? AND " + "isfavorite" + " = ?";
-    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, str, new String[] { String.valueOf(paramString), String.valueOf(1) }, null, null, null, null);
+    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, str, new String[] { String.valueOf(packageName), String.valueOf(1) }, null, null, null, null);
     if (localCursor != null) {
       try
       {
-        bool = localCursor.moveToFirst();
+        found = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {
@@ -226,22 +226,22 @@ public class AppNotificationDatabase
         localCursor.close();
       }
     }
-    return bool;
+    return found;
   }
   
   /**
    * True only if a row for the package also has ishide equal to 1.
    */
-  public boolean isHiddenApp(String paramString)
+  public boolean isHiddenApp(String packageName)
   {
-    boolean bool = false;
+    boolean found = false;
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
     String str = "pkgname = ? AND " + "ishide" + " = ?";
-    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, str, new String[] { String.valueOf(paramString), String.valueOf(1) }, null, null, null, null);
+    Cursor localCursor = localSQLiteDatabase.query("app_notification", new String[] { "id", "appname", "pkgname", "bgcolor", "textcolor", "isfavorite", "ishide" }, str, new String[] { String.valueOf(packageName), String.valueOf(1) }, null, null, null, null);
     if (localCursor != null) {
       try
       {
-        bool = localCursor.moveToFirst();
+        found = localCursor.moveToFirst();
       }
       catch (Exception localException)
       {
@@ -253,35 +253,35 @@ public class AppNotificationDatabase
         localCursor.close();
       }
     }
-    return bool;
+    return found;
   }
   
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
     // New rows default to not favorite and not hidden; pkgname has no UNIQUE constraint.
-    paramSQLiteDatabase.execSQL("CREATE TABLE app_notification(id INTEGER PRIMARY KEY AUTOINCREMENT,appname TEXT,pkgname TEXT,bgcolor INTEGER,textcolor INTEGER,isfavorite INTEGER DEFAULT 0,ishide INTEGER DEFAULT 0)");
+    db.execSQL("CREATE TABLE app_notification(id INTEGER PRIMARY KEY AUTOINCREMENT,appname TEXT,pkgname TEXT,bgcolor INTEGER,textcolor INTEGER,isfavorite INTEGER DEFAULT 0,ishide INTEGER DEFAULT 0)");
   }
   
   @Override
-  public void onDowngrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    super.onDowngrade(paramSQLiteDatabase, paramInt1, paramInt2);
+    super.onDowngrade(db, oldVersion, newVersion);
   }
   
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     // Any schema change discards all saved per-app settings rather than migrating them.
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS app_notification");
-    onCreate(paramSQLiteDatabase);
+    db.execSQL("DROP TABLE IF EXISTS app_notification");
+    onCreate(db);
   }
   
   /**
    * Copies the current master colors onto every favorite row; rows that are not favorites keep
    * their own colors.
    */
-  public void updateFavoriteColors(Context paramContext)
+  public void updateFavoriteColors(Context context)
   {
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     ContentValues localContentValues = new ContentValues();
@@ -289,8 +289,8 @@ public class AppNotificationDatabase
     {
       // The preferences singleton keeps whichever Context it was first built with, so this Context
       // is used only if no instance exists yet.
-      localContentValues.put("bgcolor", Integer.valueOf(NotificationPrefs.getInstance(paramContext).getMasterBgColor()));
-      localContentValues.put("textcolor", Integer.valueOf(NotificationPrefs.getInstance(paramContext).getMasterTextColor()));
+      localContentValues.put("bgcolor", NotificationPrefs.getInstance(context).getMasterBgColor());
+      localContentValues.put("textcolor", NotificationPrefs.getInstance(context).getMasterTextColor());
       localSQLiteDatabase.update("app_notification", localContentValues, "isfavorite = ?", new String[] { String.valueOf(1) });
       return;
     }
@@ -304,16 +304,16 @@ public class AppNotificationDatabase
    * Matches on package name, so all rows sharing that name get the same values; returns how many
    * rows changed, 0 when none match.
    */
-  public int updateApp(AppInfo paramAppInfo)
+  public int updateApp(AppInfo appInfo)
   {
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
     ContentValues localContentValues = new ContentValues();
-    localContentValues.put("appname", paramAppInfo.getAppName());
-    localContentValues.put("pkgname", paramAppInfo.getPackageName());
-    localContentValues.put("bgcolor", Integer.valueOf(paramAppInfo.getBgColor()));
-    localContentValues.put("textcolor", Integer.valueOf(paramAppInfo.getTextColor()));
-    localContentValues.put("isfavorite", Integer.valueOf(paramAppInfo.getIsFavorite()));
-    localContentValues.put("ishide", Integer.valueOf(paramAppInfo.getIsHide()));
-    return localSQLiteDatabase.update("app_notification", localContentValues, "pkgname = ?", new String[] { String.valueOf(paramAppInfo.getPackageName()) });
+    localContentValues.put("appname", appInfo.getAppName());
+    localContentValues.put("pkgname", appInfo.getPackageName());
+    localContentValues.put("bgcolor", appInfo.getBgColor());
+    localContentValues.put("textcolor", appInfo.getTextColor());
+    localContentValues.put("isfavorite", appInfo.getIsFavorite());
+    localContentValues.put("ishide", appInfo.getIsHide());
+    return localSQLiteDatabase.update("app_notification", localContentValues, "pkgname = ?", new String[] { String.valueOf(appInfo.getPackageName()) });
   }
 }
