@@ -109,8 +109,8 @@ public class GeneralFragment extends Fragment {
         dividerView = vw.findViewById(R.id.divider_view);
         // The overlay permission row and its divider only show on API 23 and above, the same bound
         // refreshOverlaySwitch checks.
-        overlayPermissionItem.setVisibility(Build.VERSION.SDK_INT>=23?View.VISIBLE:View.GONE);
-        dividerView.setVisibility(Build.VERSION.SDK_INT >= 23 ? View.VISIBLE:View.GONE);
+        overlayPermissionItem.setVisibility(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?View.VISIBLE:View.GONE);
+        dividerView.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE:View.GONE);
         enableNotiItem = vw.findViewById(R.id.enable_noti_item);
         showLockItem = vw.findViewById(R.id.show_lock_item);
 
@@ -178,7 +178,7 @@ public class GeneralFragment extends Fragment {
 	}
 public final void refreshOverlaySwitch(){
     // Settings.canDrawOverlays exists only from API 23, so older versions skip the refresh.
-    if (overlaySwitch!=null && Build.VERSION.SDK_INT>=23){
+    if (overlaySwitch!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
         overlaySwitch.setOnCheckedChangeListener(null);
         overlaySwitch.setChecked(Settings.canDrawOverlays(context));
         overlaySwitch.setOnCheckedChangeListener(checkedListener);

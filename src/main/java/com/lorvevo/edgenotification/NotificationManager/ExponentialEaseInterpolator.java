@@ -16,8 +16,8 @@ final class ExponentialEaseInterpolator implements TimeInterpolator {
         this.normalizer = 1.0F / curve(1.0F, curvature);
     }
 
-    private static float curve(float ratio, int curve) {
-        return (float) -Math.pow((double) curve, (double) (-ratio)) + 1.0F;
+    private static float curve(float ratio, int curvature) {
+        return (float) -Math.pow(curvature, -ratio) + 1.0F;
     }
 
     @Override

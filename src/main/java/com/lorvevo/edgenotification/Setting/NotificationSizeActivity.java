@@ -20,7 +20,7 @@ public class NotificationSizeActivity extends AppCompatActivity {
     private RadioGroup positionGroup;
     private RadioGroup sizeGroup;
     private String tag = NotificationSizeActivity.class.getName();
-    private RadioGroup.OnCheckedChangeListener l;
+    private RadioGroup.OnCheckedChangeListener groupListener;
 
     /**
      * Stored positions are 1 = top, 2 = center and 3 = bottom. Any other value shows top.
@@ -64,7 +64,7 @@ public class NotificationSizeActivity extends AppCompatActivity {
         sizeGroup.check(sizeToViewId(size));
         // One listener serves both groups. The two groups use different view ids, so a single
         // switch is enough.
-        l = new RadioGroup.OnCheckedChangeListener() {
+        groupListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only changes from a pressed button are saved, so programmatic checks are
@@ -94,8 +94,8 @@ public class NotificationSizeActivity extends AppCompatActivity {
             }
         };
 
-        positionGroup.setOnCheckedChangeListener(l);
-        sizeGroup.setOnCheckedChangeListener(l);
+        positionGroup.setOnCheckedChangeListener(groupListener);
+        sizeGroup.setOnCheckedChangeListener(groupListener);
     }
 
     @Override
