@@ -283,10 +283,10 @@ public class GalaxyNotificationService extends NotificationListenerService {
                 }
             }
 
-            builder.setText(notificationTitle);
-            // Setting the title to the same text as the heading would show it twice.
+            builder.setTitle(notificationTitle);
+            // A text equal to the title would show the same words twice.
             if (notificationMessage != null && !notificationTitle.equalsIgnoreCase(notificationMessage)) {
-                builder.setTitle(notificationMessage);
+                builder.setText(notificationMessage);
             }
 
             Drawable[] largeIcons = getNotificationIcons(statusBarNotification);

@@ -15,9 +15,9 @@ class NotificationBuilder {
     private Icon icon;
     private View.OnClickListener clickListener;
     /**
-     * text defaults to an empty string, while title stays null until it is set.
+     * title defaults to an empty string, while text stays null until it is set.
      */
-    private String text = "", title;
+    private String title = "", text;
 
     /**
      * Defaults are black text on a white background, with a transparent second line.
@@ -52,16 +52,16 @@ class NotificationBuilder {
         return mode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
     public int getTextColor() {
         return textColor;
     }
 
-    public String getText() {
-        return text;
+    public String getTitle() {
+        return title;
     }
 
     public NotificationBuilder setBackgroundColor(int color) {
@@ -96,8 +96,8 @@ class NotificationBuilder {
         this.mode = mode;
     }
 
-    public NotificationBuilder setTitle(String title) {
-        this.title = title;
+    public NotificationBuilder setText(String text) {
+        this.text = text;
         return this;
     }
 
@@ -106,8 +106,8 @@ class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder setText(String text) {
-        this.text = text;
+    public NotificationBuilder setTitle(String title) {
+        this.title = title;
         return this;
     }
 }

@@ -28,8 +28,8 @@ class PopupManager {
     private final LinearLayout popupView;
     private final ColorGradientDrawable background = new ColorGradientDrawable();
     private final AnimatedImageView imageView;
-    private final MarqueeTextView textView;
     private final MarqueeTextView titleView;
+    private final MarqueeTextView textView;
     private final int touchSlop;
 
     private int displayTime;
@@ -58,15 +58,15 @@ class PopupManager {
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageParams.setMarginEnd(padding);
 
-        textView = new MarqueeTextView(context);
-        textView.setTextSize(16);
-        textView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView = new MarqueeTextView(context);
-        titleView.setTextSize(14);
+        titleView.setTextSize(16);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        textView = new MarqueeTextView(context);
+        textView.setTextSize(14);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
-        texts.addView(textView);
         texts.addView(titleView);
+        texts.addView(textView);
 
         popupView = new LinearLayout(context);
         popupView.setGravity(Gravity.CENTER_VERTICAL);
@@ -126,11 +126,11 @@ class PopupManager {
         clickListener = builder.getClickListener();
         background.setColor(builder.getBackgroundColor());
         background.setCornerRadius(rounded ? dp(24) : 0);
-        textView.setText(builder.getText());
-        textView.setTextColor(builder.getTextColor());
         titleView.setText(builder.getTitle());
-        titleView.setTextColor(builder.getSecondaryTextColor());
-        titleView.setVisibility(TextUtils.isEmpty(builder.getTitle()) ? View.GONE : View.VISIBLE);
+        titleView.setTextColor(builder.getTextColor());
+        textView.setText(builder.getText());
+        textView.setTextColor(builder.getSecondaryTextColor());
+        textView.setVisibility(TextUtils.isEmpty(builder.getText()) ? View.GONE : View.VISIBLE);
 
         Drawable drawable = builder.getDrawable();
         if (drawable == null && builder.getIcon() != null) {
@@ -157,8 +157,8 @@ class PopupManager {
                     .setInterpolator(new ExponentialEaseInterpolator(10))
                     .setDuration(DurationUtil.scale(400));
         }
-        startMarquee(textView);
         startMarquee(titleView);
+        startMarquee(textView);
         scheduleDismiss();
     }
 
