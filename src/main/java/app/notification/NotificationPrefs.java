@@ -3,8 +3,6 @@ package app.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Arrays;
-
 /**
  * Wrapper around one SharedPreferences file; every setter applies at once and asynchronously
  * through apply().
@@ -69,26 +67,18 @@ public class NotificationPrefs
     {
       String[] arrayOfString = str.split(";");
       String newValue;
-      // Below six entries a color not yet in the list is only prepended.
-      if (arrayOfString.length < 6 && !Arrays.asList(arrayOfString).contains(Integer.toString(paramInt)))
-      {
-        newValue = paramInt + ";" + str;
-      }
-      else
-      {
-        // Otherwise any copy of the new color is dropped and at most five older colors are kept
-        // before it is prepended. Saving 3 onto "1;2;3;4;5;6;" gives "3;1;2;4;5;6;"; saving 7
-        // gives "7;1;2;3;4;5;", six entries.
-        String trimmed = "";
-        int kept = 0;
-        for (int i = 0; i < arrayOfString.length && kept < 5; i++) {
-          if (!arrayOfString[i].equals(Integer.toString(paramInt))) {
-            trimmed = trimmed + arrayOfString[i] + ";";
-            kept++;
-          }
+      // Any copy of the new color is dropped and at most five older colors are kept before it is
+      // prepended. Saving 3 onto "1;2;3;4;5;6;" gives "3;1;2;4;5;6;"; saving 7 gives
+      // "7;1;2;3;4;5;", six entries; saving 7 onto "1;2;" gives "7;1;2;".
+      String trimmed = "";
+      int kept = 0;
+      for (int i = 0; i < arrayOfString.length && kept < 5; i++) {
+        if (!arrayOfString[i].equals(Integer.toString(paramInt))) {
+          trimmed = trimmed + arrayOfString[i] + ";";
+          kept++;
         }
-        newValue = paramInt + ";" + trimmed;
       }
+      newValue = paramInt + ";" + trimmed;
       setRecentStringColor(newValue);
     }
     else
