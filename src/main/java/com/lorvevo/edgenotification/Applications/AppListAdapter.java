@@ -91,7 +91,7 @@ public class AppListAdapter extends RecyclerView.Adapter
         return favoriteMode;
     }
 
-    private void applyBackgroundColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
+    private void applyBackgroundColor(AppViewHolder viewHolder, int position, int color)
     {
         AppViewHolder.getColorDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
@@ -107,7 +107,7 @@ public class AppListAdapter extends RecyclerView.Adapter
         }
     }
 
-    private void applyTextColor(AppInfo item, AppViewHolder viewHolder, int position, int color)
+    private void applyTextColor(AppViewHolder viewHolder, int position, int color)
     {
         AppViewHolder.getColorTextDrawable(viewHolder).setColor(color);
         NotificationPrefs.getInstance(activity).saveRecentColor(color);
@@ -316,8 +316,8 @@ public class AppListAdapter extends RecyclerView.Adapter
             });
             // The color listeners capture the bound position, and the saved color goes to the app
             // at that position when the color is picked.
-            ColorPickerDialog.OnColorSelectedListener colorSetListener = colorValue -> applyBackgroundColor(appInfo, holder, position, colorValue);
-            ColorPickerDialog.OnColorSelectedListener colorTextSetListener = colorValue -> applyTextColor(appInfo, holder, position, colorValue);
+            ColorPickerDialog.OnColorSelectedListener colorSetListener = colorValue -> applyBackgroundColor(holder, position, colorValue);
+            ColorPickerDialog.OnColorSelectedListener colorTextSetListener = colorValue -> applyTextColor(holder, position, colorValue);
             this.colorClickListener = v -> onColorViewClick(colorSetListener, appInfo, colorTextSetListener, v);
             AppViewHolder.getColorTextView(holder).setOnClickListener(this.colorClickListener);
             AppViewHolder.getColorView(holder).setOnClickListener(this.colorClickListener);
